@@ -1,0 +1,4 @@
+package com.android.gfyl.library.utils;
+
+public class NetworkUtils {
+}
