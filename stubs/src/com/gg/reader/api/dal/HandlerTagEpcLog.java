@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the gg.reader API's HandlerTagEpcLog (serial UHF reader; not served by Maven
+ * Central), written from this project's calls: a GClient event handler.
+ */
+package com.gg.reader.api.dal;
+
+import com.gg.reader.api.protocol.gx.LogBaseEpcInfo;
+
+public interface HandlerTagEpcLog {
+    void log(String readerName, LogBaseEpcInfo info);
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the gg.reader API's HandlerTagGbOver (serial UHF reader; not served by Maven
+ * Central), written from this project's calls: a GClient event handler.
+ */
+package com.gg.reader.api.dal;
+
+import com.gg.reader.api.protocol.gx.LogBaseGbOver;
+
+public interface HandlerTagGbOver {
+    void log(String readerName, LogBaseGbOver info);
+}

@@ -1,0 +1,11 @@
+/*
+ * Replacement for SmartRefreshLayout 1.x's OnLoadmoreListener (not served by Maven Central),
+ * written from this project's calls.
+ */
+package com.scwang.smartrefresh.layout.listener;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnLoadmoreListener {
+    void onLoadmore(RefreshLayout refreshlayout);
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Agora RTC's VideoCanvas (io.agora.rtc:full-sdk is native code that can't load on
+ * this JVM), written from this project's calls: which view shows which user's video.
+ */
+package io.agora.rtc.video;
+
+import android.view.View;
+
+public class VideoCanvas {
+    public View view;
+    public int renderMode;
+    public int uid;
+
+    public VideoCanvas(View view, int renderMode, int uid) {
+        this.view = view;
+        this.renderMode = renderMode;
+        this.uid = uid;
+    }
+}
