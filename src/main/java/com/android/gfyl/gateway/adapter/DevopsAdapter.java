@@ -62,7 +62,7 @@ public class DevopsAdapter extends RecyclerView.Adapter<DevopsAdapter.listHolder
                 holder.imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.system_ico));
             } else if (info.getAppName().equals("投诉建议")) {
                 holder.imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.complaint_app));
-            } else if (info.getAppName().equals("问券")) {
+            } else if (info.getAppName().equals("问卷")) {
                 holder.imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.questionnaires));
             } else {
                 holder.imageView.setImageBitmap(CommonUtils.decodeImg(info.getAppAvatar()));

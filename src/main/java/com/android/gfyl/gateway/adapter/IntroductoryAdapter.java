@@ -14,6 +14,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.android.gfyl.gateway.R;
 import com.android.gfyl.gateway.activity.MainActivity;
 import com.android.gfyl.gateway.entity.IImageInfo;
+import com.android.gfyl.library.BuildConfig;
 import com.android.gfyl.library.utils.LoadImageUtils;
 
 import java.util.List;
@@ -43,7 +44,7 @@ public class IntroductoryAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         View view = View.inflate(mContext, R.layout.introductory_a, null);
         ImageView imageView = view.findViewById(R.id.i_img);
-        LoadImageUtils.LoadImage(imageView, "http://203.0.113.10:1068/" + list.get(position).getDocGroup() + "/" + list.get(position).getDocPath());
+        LoadImageUtils.LoadImage(imageView, BuildConfig.IMAGE_PATH + list.get(position).getDocGroup() + "/" + list.get(position).getDocPath());
         TextView start = view.findViewById(R.id.tv_start);
         if (position == list.size() - 1) {
             start.setVisibility(View.VISIBLE);

@@ -20,6 +20,7 @@ import com.android.gfyl.gateway.callback.RecyclerMainOnItemClickListener;
 import com.android.gfyl.gateway.entity.HomeInfo;
 import com.android.gfyl.gateway.entity.MobileInfo;
 import com.android.gfyl.gateway.utils.CommonUtils;
+import com.android.gfyl.library.BuildConfig;
 import com.android.gfyl.library.utils.SpfManager;
 
 import java.io.Serializable;
@@ -78,13 +79,13 @@ public class MainTagAdapter extends RecyclerView.Adapter<MainTagAdapter.mainHold
             bundle.putSerializable("showList", (Serializable) homeInfos.get(groupPosition).getList());
             intent.putExtras(bundle);
             mContext.startActivity(intent);
-        } else if (homeInfos.get(groupPosition).getList().get(childPosition).getAppName().equals("问券")) {
+        } else if (homeInfos.get(groupPosition).getList().get(childPosition).getAppName().equals("问卷")) {
             String token = null;
             if (SpfManager.getSpfManager() != null) {
                 token = SpfManager.getSpfManager().getToken();
             }
             Intent intent = new Intent(mContext, WebActivity.class);
-            intent.putExtra("path", "http://192.168.8.103:8080/#/questionnaires/list?token=" + token);
+            intent.putExtra("path", BuildConfig.QUESTIONNAIRE_LIST_URL + "?token=" + token);
             mContext.startActivity(intent);
         } else {
             CommonUtils.pathSplicing(mContext, mobileDataList, homeInfos.get(groupPosition).getList().get(childPosition), null, false);
