@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.gfyl.gateway.R;
 import com.android.gfyl.gateway.entity.ComplaintInfo;
 import com.android.gfyl.gateway.manage.AutoLineFeedLayoutManager;
+import com.android.gfyl.gateway.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,12 +44,8 @@ public class ComplaintHistoryAdapter extends RecyclerView.Adapter<ComplaintHisto
         holder.title.setText(title);
         holder.time.setText(info.getCreateTime());
         holder.content.setText(info.getContent());
-        if(info.getImgUrl() != null){
-            String[] path = info.getImgUrl().split(",");
-            if(path != null){
-                holder.adapter.setPaths(path);
-            }
-        }
+        String[] path = CommonUtils.isNull(info.getImgUrl()) ? null : info.getImgUrl().split(",");
+        holder.adapter.setPaths(path);
         String name = String.format(mContext.getResources().getString(R.string.string_user_name), info.getUserName());
         holder.name.setText(name);
         String phone = String.format(mContext.getResources().getString(R.string.string_phone), info.getUserPhone());
