@@ -1,0 +1,119 @@
+package com.android.gfyl.gateway.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.android.gfyl.gateway.R;
+import com.android.gfyl.gateway.basic.BasicActivity;
+import com.android.gfyl.gateway.module.MainFragment;
+import com.android.gfyl.gateway.module.MineFragment;
+import com.android.gfyl.gateway.module.WorkbenchFragmentWeb;
+import com.android.gfyl.gateway.utils.CommonUtils;
+import com.android.gfyl.library.rxbus.Events;
+import com.android.gfyl.library.rxbus.RxBus;
+import com.android.gfyl.library.utils.SpfManager;
+
+import rx.functions.Action1;
+
+/**
+ * Launcher: sends a logged-out user to the login screen, otherwise shows the home, workbench and
+ * mine tabs. A push notification starts it with its extras, which MainFragment reads.
+ */
+public class MainActivity extends BasicActivity implements View.OnClickListener {
+
+    private TextView[] tabs;
+
+    @Override
+    protected int getLayout() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    protected void initView(Bundle savedInstanceState) {
+        if (!SpfManager.getSpfManager().isState()) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
+        CommonUtils.setStatusBarFullTransparent(this);
+        CommonUtils.setFitSystemWindow(this, true);
+
+        tabs = new TextView[]{(TextView) findViewById(R.id.tab_home),
+                (TextView) findViewById(R.id.tab_workbench), (TextView) findViewById(R.id.tab_mine)};
+        for (TextView tab : tabs) {
+            tab.setOnClickListener(this);
+        }
+        showTab(0);
+
+        //登录失效：清除登录信息，回到登录页
+        RxBus.getInstance().with(this).setEvent(Events.LOGIN).onNext(new Action1<Events<?>>() {
+            @Override
+            public void call(Events<?> events) {
+                //同时失效的多个请求只处理一次
+                if (isFinishing()) {
+                    return;
+                }
+                SpfManager.getSpfManager().clearSp();
+                Intent intent = new Intent(MainActivity.this, LoginActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+                finish();
+            }
+        }).create();
+    }
+
+    /**
+     * Shows the tab's fragment (added on first use) and hides the others; the fragments are found
+     * by tag so a restored activity does not add them twice.
+     */
+    private void showTab(int index) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (int i = 0; i < tabs.length; i++) {
+            Fragment fragment = fragmentManager.findFragmentByTag("tab" + i);
+            if (i == index) {
+                if (fragment == null) {
+                    transaction.add(R.id.main_content, newTab(i), "tab" + i);
+                } else {
+                    transaction.show(fragment);
+                }
+            } else if (fragment != null) {
+                transaction.hide(fragment);
+            }
+            tabs[i].setTextColor(getResources().getColor(i == index ? R.color.title_bg : R.color.text_grey));
+        }
+        transaction.commit();
+    }
+
+    private Fragment newTab(int index) {
+        switch (index) {
+            case 1:
+                return WorkbenchFragmentWeb.newIns();
+            case 2:
+                return MineFragment.newIns();
+            default:
+                return MainFragment.newIns();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tab_home:
+                showTab(0);
+                break;
+            case R.id.tab_workbench:
+                showTab(1);
+                break;
+            case R.id.tab_mine:
+                showTab(2);
+                break;
+        }
+    }
+}
