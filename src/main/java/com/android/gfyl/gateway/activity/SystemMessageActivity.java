@@ -18,6 +18,7 @@ import com.android.gfyl.gateway.entity.HomeInfo;
 import com.android.gfyl.gateway.entity.MobileInfo;
 import com.android.gfyl.gateway.entity.SystemMessageInfo;
 import com.android.gfyl.gateway.utils.CommonUtils;
+import com.android.gfyl.library.BuildConfig;
 import com.android.gfyl.library.network.DefaultNewSubscriber;
 import com.android.gfyl.library.utils.SpfManager;
 import com.google.gson.Gson;
@@ -145,7 +146,7 @@ public class SystemMessageActivity extends BasicActivity implements View.OnClick
             }
             Intent intent2 = new Intent(this, WebActivity.class);
             intent2.putExtra("path",
-                    "http://203.0.113.10:8080/#/questionnaires/detail?token="+token
+                    BuildConfig.QUESTIONNAIRE_DETAIL_URL+"?token="+token
                             +"&id="+info.getBusinessId());
             startActivity(intent2);
         }else{
