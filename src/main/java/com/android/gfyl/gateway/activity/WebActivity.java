@@ -198,6 +198,7 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) clickShowUserId();
                 return false;
             }
         });
@@ -831,7 +832,7 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
         webView.registerHandler("GFAPP_GETIMEI", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-
+                jsManage.isP("GETIMEI", data, function);
 
             }
         });
