@@ -157,7 +157,7 @@ public class JsManage implements View.OnClickListener {
                             });
                 }
                 break;
-            case "OPENWEBVIEW":
+            case "OPENFILE":
             case "SAVEFILE":
                 if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     openFile(data, function);
@@ -216,6 +216,7 @@ public class JsManage implements View.OnClickListener {
 
             type = jsonObject.getString("type");
 
+            sourceType = new JSONArray();
             if (jsonObject.has("sourceType")) {
                 sourceType = jsonObject.getJSONArray("sourceType");
                 Log.d("sourceType==", sourceType.toString());

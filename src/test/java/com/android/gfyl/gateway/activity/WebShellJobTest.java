@@ -18,6 +18,7 @@ import android.webkit.*;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.gfyl.gateway.BridgePage;
 import com.android.gfyl.gateway.R;
 import com.android.gfyl.gateway.TestSession;
 import com.android.gfyl.gateway.module.WorkbenchFragmentWeb;
@@ -28,7 +29,6 @@ import com.android.gfyl.stub.GatewayServer;
 
 import cn.jpush.android.api.JPushInterface;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,10 +59,7 @@ public class WebShellJobTest {
 
     /** The page's part: sends {handlerName, data, callbackId} and returns what goes back to the page. */
     private static JSONObject page(WebView web, String handler, Object data) throws Exception {
-        JSONObject msg = new JSONObject().put("handlerName", handler).put("data", data).put("callbackId", "cb_" + handler);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "gfbridge://" + Uri.encode(msg.toString()));
-        ShadowLooper.idleMainLooper();
-        return sent(web);
+        return BridgePage.call(web, handler, data);
     }
 
     private static String answer(WebView web, String handler, Object data) throws Exception {
@@ -70,12 +67,6 @@ public class WebShellJobTest {
     }
 
     /** The last message handed to the page's WebViewJavascriptBridge._handleMessageFromNative. */
-    private static JSONObject sent(WebView web) throws Exception {
-        String js = shadowOf(web).getLastEvaluatedJavascript();
-        String literal = js.substring(js.indexOf("Native(") + 7, js.lastIndexOf(");"));
-        return new JSONObject(new JSONArray("[" + literal + "]").getString(0));
-    }
-
     private WebActivity web() {
         return Robolectric.buildActivity(WebActivity.class, new Intent(app, WebActivity.class).putExtra("path", "http://localhost/")
                 .putExtra("parameter", "{\"id\":\"7\"}")).setup().get();
@@ -198,14 +189,14 @@ public class WebShellJobTest {
         new PushReceiver().onReceive(app, new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
                 .putExtra(JPushInterface.EXTRA_EXTRA, "{\"h5Path\":\"/pages/notice/detail?id=3\"}"));
         ShadowLooper.idleMainLooper();
-        JSONObject call = sent(activity.webView);
+        JSONObject call = BridgePage.sent(activity.webView);
         assertEquals("GFSDK_OPENURL", call.getString("handlerName"));
         assertEquals("/pages/notice/detail?id=3", new JSONObject(call.getString("data")).getString("h5Path"));
 
         new PushReceiver().onReceive(app, new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED));
         ShadowLooper.idleMainLooper();
         assertEquals("/pages/h5-root/pages/news/index?type=3",
-                new JSONObject(sent(activity.webView).getString("data")).getString("h5Path"));
+                new JSONObject(BridgePage.sent(activity.webView).getString("data")).getString("h5Path"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.gfyl.gateway.BridgePage;
 import com.android.gfyl.gateway.R;
 import com.android.gfyl.gateway.TestSession;
 import com.android.gfyl.gateway.activity.WebActivity;
@@ -20,7 +21,6 @@ import com.rscja.deviceapi.RFIDWithUHFUART;
 
 import io.agora.rtc.RtcEngine;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -67,13 +67,7 @@ public class DevicesJobTest {
         activity.webView.handleMessage(new JSONObject().put("handlerName", handlerName).put("data", data)
                 .put("callbackId", "cb").toString());
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(activity.webView).getLastEvaluatedJavascript() == null ? null : last().optString("responseData");
-    }
-
-    /** The last message that went to the page. */
-    private JSONObject last() throws Exception {
-        String js = shadowOf(activity.webView).getLastEvaluatedJavascript();
-        return new JSONObject(new JSONArray("[" + js.substring(js.indexOf("Native(") + 7, js.lastIndexOf(");")) + "]").getString(0));
+        return shadowOf(activity.webView).getLastEvaluatedJavascript() == null ? null : BridgePage.sent(activity.webView).optString("responseData");
     }
 
     /** Runs the main looper task by task until n calls went to the page, listing them as "name epc". */
@@ -90,7 +84,7 @@ public class DevicesJobTest {
             main.runOneTask();
             if (!Objects.equals(seen, shadowOf(activity.webView).getLastEvaluatedJavascript())) {
                 seen = shadowOf(activity.webView).getLastEvaluatedJavascript();
-                JSONObject msg = last();
+                JSONObject msg = BridgePage.sent(activity.webView);
                 got.add(msg.getString("handlerName") + " " + (msg.isNull("data") ? "" : new JSONObject(msg.getString("data")).getString("epc")));
             }
         }
@@ -100,7 +94,7 @@ public class DevicesJobTest {
     private String key293() throws Exception {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 293));
         shadowOf(Looper.getMainLooper()).idle();
-        return last().getString("handlerName");
+        return BridgePage.sent(activity.webView).getString("handlerName");
     }
 
     @Test
