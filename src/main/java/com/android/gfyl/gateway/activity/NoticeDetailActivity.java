@@ -21,7 +21,7 @@ public class NoticeDetailActivity extends BasicActivity implements View.OnClickL
 
     @Override
     protected int getLayout() {
-        return R.layout.activity_notice_detail;
+        return R.layout.activity_system_detail;
     }
 
     @Override
