@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.android.gfyl.gateway.R;
 import com.android.gfyl.gateway.basic.BasicActivity;
@@ -40,27 +38,12 @@ public class ComplaintActivity extends BasicActivity implements View.OnClickList
         showTab(0);
     }
 
-    /**
-     * Shows the tab's fragment (added on first use, found again by tag) and hides the other.
-     */
     private void showTab(int index) {
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        switchTab(R.id.complaint_content, new Fragment[]{ComplaintFragment.newIns(), ComplaintHistoryFragment.newIns()}, index);
         for (int i = 0; i < tabs.length; i++) {
-            Fragment fragment = fragmentManager.findFragmentByTag("tab" + i);
-            if (i == index) {
-                if (fragment == null) {
-                    transaction.add(R.id.complaint_content, i == 0 ? ComplaintFragment.newIns() : ComplaintHistoryFragment.newIns(), "tab" + i);
-                } else {
-                    transaction.show(fragment);
-                }
-            } else if (fragment != null) {
-                transaction.hide(fragment);
-            }
             tabs[i].setTextColor(getResources().getColor(i == index ? R.color.btn_select_text : R.color.btn_text));
             tabs[i].setBackground(getResources().getDrawable(i == index ? R.drawable.button_solid_select : R.drawable.button_solid));
         }
-        transaction.commit();
     }
 
     @Override

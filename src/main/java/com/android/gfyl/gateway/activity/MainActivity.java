@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.android.gfyl.gateway.R;
 import com.android.gfyl.gateway.basic.BasicActivity;
@@ -68,37 +66,10 @@ public class MainActivity extends BasicActivity implements View.OnClickListener 
         }).create();
     }
 
-    /**
-     * Shows the tab's fragment (added on first use) and hides the others; the fragments are found
-     * by tag so a restored activity does not add them twice.
-     */
     private void showTab(int index) {
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        switchTab(R.id.main_content, new Fragment[]{MainFragment.newIns(), WorkbenchFragmentWeb.newIns(), MineFragment.newIns()}, index);
         for (int i = 0; i < tabs.length; i++) {
-            Fragment fragment = fragmentManager.findFragmentByTag("tab" + i);
-            if (i == index) {
-                if (fragment == null) {
-                    transaction.add(R.id.main_content, newTab(i), "tab" + i);
-                } else {
-                    transaction.show(fragment);
-                }
-            } else if (fragment != null) {
-                transaction.hide(fragment);
-            }
             tabs[i].setTextColor(getResources().getColor(i == index ? R.color.title_bg : R.color.text_grey));
-        }
-        transaction.commit();
-    }
-
-    private Fragment newTab(int index) {
-        switch (index) {
-            case 1:
-                return WorkbenchFragmentWeb.newIns();
-            case 2:
-                return MineFragment.newIns();
-            default:
-                return MainFragment.newIns();
         }
     }
 
