@@ -15,10 +15,6 @@ public class JPushInterface {
     public static volatile String alias;
     private static volatile boolean stopped;
 
-    public static void init(Context context) {
-        stopped = false;
-    }
-
     /** Stable for an install: derived from the package name. */
     public static String getRegistrationID(Context context) {
         return String.format("1a%016x", (long) context.getPackageName().hashCode() & 0xffffffffL);

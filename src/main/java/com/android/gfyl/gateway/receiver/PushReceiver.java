@@ -11,6 +11,8 @@ import com.android.gfyl.library.rxbus.RxBus;
 
 import org.json.JSONObject;
 
+import cn.jpush.android.api.JPushInterface;
+
 /**
  * An opened push notification: tells the web screens its h5Path (Events.NOTICE) and opens the
  * launcher with the notification's extras.
@@ -22,7 +24,7 @@ public class PushReceiver extends BroadcastReceiver {
         Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
         Bundle bundle = new Bundle();
         try {
-            JSONObject obj = new JSONObject(extras.getString("cn.jpush.android.EXTRA"));
+            JSONObject obj = new JSONObject(extras.getString(JPushInterface.EXTRA_EXTRA));
             bundle.putString("h5Path", obj.optString("h5Path"));
         } catch (Exception e) {
         }
