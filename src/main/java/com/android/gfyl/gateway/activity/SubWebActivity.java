@@ -312,13 +312,13 @@ public class SubWebActivity extends BasicActivity implements SurfaceHolder.Callb
             public void handler(String data, CallBackFunction function) {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
+                    if (jsonObject.has("token")){
+                        SpfManager.getSpfManager().setToken(jsonObject.getString("token"));
+                    }
                     if (jsonObject.has("userId")){
                         String userId = jsonObject.getString("userId");
                         userId = userId.replaceAll("\"","");
                         CommonUtils.registerPush(userId,SubWebActivity.this);
-                    }
-                    if (jsonObject.has("token")){
-                        SpfManager.getSpfManager().setToken(jsonObject.getString("token"));
                     }
                     function.onCallBack(data);
                 }catch (JSONException e){

@@ -570,14 +570,14 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
 
                 try {
                     JSONObject object = new JSONObject(data);
+                    if (object.has("token")) {
+                        SpfManager.getSpfManager().setToken(object.getString("token"));
+                    }
                     if (object.has("userId")) {
                         String u = object.getString("userId");
                         u = u.replaceAll("\"", "");
                         Log.d("用户id>>>>", u);
                         CommonUtils.registerPush(u, WebActivity.this);
-                    }
-                    if (object.has("token")) {
-                        SpfManager.getSpfManager().setToken(object.getString("token"));
                     }
 
                     function.onCallBack(data);

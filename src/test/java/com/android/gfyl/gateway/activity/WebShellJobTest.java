@@ -74,6 +74,7 @@ public class WebShellJobTest {
 
     @Test
     public void pageLogsInThroughTheBridgeAndGetsTheAnswer() throws Exception {
+        TestSession.login("lina", "654321");
         SpfManager.getSpfManager().setLoadCode("K9");
         WebActivity activity = Robolectric.buildActivity(WebActivity.class).setup().get();
         WebView web = activity.webView;
