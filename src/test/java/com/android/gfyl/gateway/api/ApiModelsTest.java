@@ -12,6 +12,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
+import com.android.gfyl.gateway.TestSession;
 import com.android.gfyl.library.BuildConfig;
 import com.android.gfyl.library.entity.BaseNewEntity;
 import com.android.gfyl.library.network.BaseNewRepository;
@@ -47,7 +48,7 @@ public class ApiModelsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = GatewayServer.start().reset();
+        server = TestSession.server();
         SpfManager.getSpfManager().setToken(null);
     }
 
@@ -59,12 +60,7 @@ public class ApiModelsTest {
 
         Call(Observable<Object> observable) {
             observable.subscribe(this);
-            long end = System.currentTimeMillis() + 10000;
-            while (!done && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.yield();
-            }
-            assertTrue("call ended", done);
+            TestSession.await(() -> done);
         }
 
         @Override
