@@ -3,7 +3,8 @@
  * project's calls. The page sends {handlerName, data, callbackId} or {responseId, responseData} as
  * JSON by navigating a hidden iframe to "gfbridge://" + the URL-encoded JSON (BridgeWebViewClient
  * hands it to handleMessage). What goes to the page goes through evaluateJavascript (on the main
- * thread): the page-side script (window.WebViewJavascriptBridge), injected when a page has loaded,
+ * thread; a callHandler made off it, which a WebView does not take, is warned of and posted there):
+ * the page-side script (window.WebViewJavascriptBridge), injected when a page has loaded,
  * and then the messages, into WebViewJavascriptBridge._handleMessageFromNative.
  */
 package com.github.lzyzsd.jsbridge;
@@ -70,6 +71,7 @@ public class BridgeWebView extends WebView {
     /** Sends {handlerName, data, callbackId} to the page; callBack runs when the page answers. */
     public void callHandler(final String handlerName, final String data, final CallBackFunction callBack) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
+            Log.w("BridgeWebView", "callHandler off the main thread: " + handlerName);
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {

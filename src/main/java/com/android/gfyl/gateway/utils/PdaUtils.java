@@ -2,7 +2,6 @@ package com.android.gfyl.gateway.utils;
 
 import android.app.Activity;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.CheckBox;
@@ -118,7 +117,7 @@ public class PdaUtils {
     /**
      * Replaces any handlers already set on this client, so calling it again only rebinds them to
      * the new activity and webView. Reader callbacks arrive off the UI thread, so every tag report
-     * is posted to the UI thread before touching the WebView.
+     * and end of inventory is posted to the UI thread before touching the WebView.
      */
     public static void subHandler(Activity activity, GClient client, BridgeWebView webView) {
 
@@ -154,7 +153,7 @@ public class PdaUtils {
             public void log(String readName, LogBaseEpcOver logBaseEpcOver) {
                 Log.d("ISO18000-6C上报结束：", "");
                 //停止读卡处理
-                end(webView);
+                activity.runOnUiThread(() -> end(webView));
             }
         };
 
@@ -184,7 +183,7 @@ public class PdaUtils {
                 //处理标签结束事件
                 Log.d("ISO18000-6b上报结束：", "");
                 //停止读卡处理
-                end(webView);
+                activity.runOnUiThread(() -> end(webView));
             }
         };
 
@@ -216,7 +215,7 @@ public class PdaUtils {
                 //处理标签结束事件
                 Log.d("国标标签上报结束：", "");
                 //停止读卡处理
-                end(webView);
+                activity.runOnUiThread(() -> end(webView));
             }
         };
 
@@ -245,7 +244,7 @@ public class PdaUtils {
         webView.callHandler("JS_OVER", null, new CallBackFunction() {
             @Override
             public void onCallBack(String data) {
-                Log.e("回传数据", "来自web的回传数据：$data");
+                Log.e("回传数据", "来自web的回传数据：" + data);
             }
         });
     }
@@ -266,7 +265,7 @@ public class PdaUtils {
         webView.callHandler("JS_REPORT", object.toString(), new CallBackFunction() {
             @Override
             public void onCallBack(String data) {
-                Log.e("回传数据", "来自web的回传数据：$data");
+                Log.e("回传数据", "来自web的回传数据：" + data);
             }
         });
     }
@@ -336,9 +335,8 @@ public class PdaUtils {
                     //在线程中执行rfid的操作，避免界面卡住
                     client.sendSynMsg(msg);
                     if (0 == msg.getRtCode()) {
-                        // A Toast needs a Looper on the calling thread, so one is prepared here on
-                        // the pool thread before the Toast is shown.
-                        Looper.prepare();
+                        // A Toast needs a Looper, which the pool thread lacks, so it is shown on
+                        // the UI thread and the pool thread is free again.
                         //成功
                         Message message = new Message();
                         message.what = READER_STATE;
@@ -346,17 +344,14 @@ public class PdaUtils {
                         mHandler.sendMessage(message);
                         // mHandler receives READER_STATE true before the Toast is shown, so the
                         // caller's reading flag is updated first.
-                        Toast.makeText(activity, "开始读卡", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        activity.runOnUiThread(() -> Toast.makeText(activity, "开始读卡", Toast.LENGTH_SHORT).show());
                     } else {
-                        Looper.prepare();
                         //失败
                         Message message = new Message();
                         message.what = READER_STATE;
                         message.obj = false;
                         mHandler.sendMessage(message);
-                        Toast.makeText(activity, "读卡失败", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        activity.runOnUiThread(() -> Toast.makeText(activity, "读卡失败", Toast.LENGTH_SHORT).show());
                     }
                 }
             });
@@ -371,16 +366,13 @@ public class PdaUtils {
                 public void run() {
                     client.sendSynMsg(msg);
                     if (0 == msg.getRtCode()) {
-                        Looper.prepare();
                         //成功
                         Message message = new Message();
                         message.what = READER_STATE;
                         message.obj = true;
                         mHandler.sendMessage(message);
-                        Toast.makeText(activity, "开始读卡", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        activity.runOnUiThread(() -> Toast.makeText(activity, "开始读卡", Toast.LENGTH_SHORT).show());
                     } else {
-                        Looper.prepare();
                         //失败
                         Message message = new Message();
                         message.what = READER_STATE;
@@ -388,8 +380,7 @@ public class PdaUtils {
                         mHandler.sendMessage(message);
                         // On failure the reader's own return message is shown instead of a fixed
                         // text.
-                        Toast.makeText(activity, msg.getRtMsg(), Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        activity.runOnUiThread(() -> Toast.makeText(activity, msg.getRtMsg(), Toast.LENGTH_SHORT).show());
                     }
                 }
             });
@@ -408,23 +399,19 @@ public class PdaUtils {
                 public void run() {
                     client.sendSynMsg(msg);
                     if (0 == msg.getRtCode()) {
-                        Looper.prepare();
                         //成功
                         Message message = new Message();
                         message.what = READER_STATE;
                         message.obj = true;
                         mHandler.sendMessage(message);
-                        Toast.makeText(activity, "开始读卡", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        activity.runOnUiThread(() -> Toast.makeText(activity, "开始读卡", Toast.LENGTH_SHORT).show());
                     } else {
-                        Looper.prepare();
                         //失败
                         Message message = new Message();
                         message.what = READER_STATE;
                         message.obj = false;
                         mHandler.sendMessage(message);
-                        Toast.makeText(activity, msg.getRtMsg(), Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        activity.runOnUiThread(() -> Toast.makeText(activity, msg.getRtMsg(), Toast.LENGTH_SHORT).show());
                     }
                 }
             });

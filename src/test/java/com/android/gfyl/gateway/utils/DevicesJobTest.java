@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +129,10 @@ public class DevicesJobTest {
             PdaUtils.Read(activity, type, true, false, client, handler);
             assertEquals(Arrays.asList("JS_REPORT T" + type, "JS_OVER "), toPage(2));
         }
+        // The end of each inventory went to the page from the main thread, and no pool thread is kept.
+        assertTrue(ShadowLog.getLogsForTag("BridgeWebView").isEmpty());
+        TestSession.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("reader-pool") && t.getState() == Thread.State.WAITING));
     }
 
     @Test
