@@ -31,7 +31,7 @@ public class RFIDUtils {
     public final int CLIENT_STATE = 0x111;
 
     public RFIDWithUHFUART mReader;
-    private boolean loopFlag = false;
+    private volatile boolean loopFlag = false;
 
     static RFIDUtils rfidUtils;
 
@@ -52,7 +52,7 @@ public class RFIDUtils {
 
     /**
      * The callback is stored first because InitTask answers through it later. If the reader cannot
-     * be obtained, the method returns without ever calling it.
+     * be obtained, it is answered at once with state false, as a failed init.
      */
     public void initRFID(CallBackFunction function) {
         callBackFunction = function;
@@ -63,9 +63,11 @@ public class RFIDUtils {
         try {
             mReader = RFIDWithUHFUART.getInstance();
         } catch (Exception ex) {
+            handler.obtainMessage(0, CLIENT_STATE, 0, false).sendToTarget();
             return;
         }
         if (mReader == null) {
+            handler.obtainMessage(0, CLIENT_STATE, 0, false).sendToTarget();
             return;
         }
         new InitTask().execute();
@@ -120,6 +122,7 @@ public class RFIDUtils {
     }
 
     public void destroy() {
+        loopFlag = false;
         if (mReader != null) {
             mReader.free();
         }
@@ -139,7 +142,7 @@ public class RFIDUtils {
         webView.callHandler("JS_REPORT", object.toString(), new CallBackFunction() {
             @Override
             public void onCallBack(String data) {
-                Log.e("回传数据", "来自web的回传数据：$data");
+                Log.e("回传数据", "来自web的回传数据：" + data);
             }
         });
     }

@@ -111,6 +111,10 @@ public class DevicesJobTest {
         assertEquals("JS_START_CHECK", key293());
         page("APP_SET_RFID_POWER", "20");
         assertEquals("功率设置成功，当前功率：20", ShadowToast.getTextOfLatestToast());
+        page("APP_READ", null);
+        // The page is left while reading (WebActivity.onDestroy): the next page's key starts anew.
+        RFIDUtils.rfidUtils.destroy();
+        assertEquals("JS_START_CHECK", key293());
     }
 
     @Test
