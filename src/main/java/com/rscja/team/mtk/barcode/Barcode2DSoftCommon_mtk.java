@@ -124,14 +124,16 @@ public class Barcode2DSoftCommon_mtk {
      */
     public static void writeScannerState(int isOpen) {
         // A new file is given mode 0666 through a shell chmod so that other processes can reuse
-        // it. The exec result is not awaited.
+        // it. The chmod is awaited and its process then destroyed, which closes its streams.
         File file = new File(ScannerStateFile);
         if (!file.exists()) {
             try {
                 file.createNewFile();
                 String command = "chmod 0666 " + ScannerStateFile;
                 Runtime runtime = Runtime.getRuntime();
-                runtime.exec(command);
+                Process process = runtime.exec(command);
+                process.waitFor();
+                process.destroy();
             } catch (Exception e) {
                 e.printStackTrace();
             }
