@@ -179,12 +179,17 @@ public class JsManage implements View.OnClickListener {
             case "GETIMEI":
                 TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Service.TELEPHONY_SERVICE);
                 String imei = null;
-                if (telephonyManager != null) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        imei = telephonyManager.getImei();
-                    } else {
-                        imei = telephonyManager.getDeviceId();
+                // 未授予读取手机状态权限或Android 10及以上时系统拒绝读取，页面得到null
+                try {
+                    if (telephonyManager != null) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            imei = telephonyManager.getImei();
+                        } else {
+                            imei = telephonyManager.getDeviceId();
+                        }
                     }
+                } catch (SecurityException e) {
+                    e.printStackTrace();
                 }
                 function.onCallBack(imei);
                 break;
@@ -314,6 +319,8 @@ public class JsManage implements View.OnClickListener {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
                 mContext.startActivityForResult(intent, 100);
+            } else if (!isAppFile(path)) {
+                uploadFailed(function, "只能上传本应用保存的文件");
             } else {
 
                 if (json.has("compressFile")) {
@@ -335,6 +342,40 @@ public class JsManage implements View.OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * 页面给的路径只在本应用保存交给页面的文件的目录中才上传：选取内容的缓存副本、录音、拍照和录像
+     */
+    private boolean isAppFile(String path) {
+        File[] dirs = {mContext.getCacheDir(), mContext.getExternalFilesDir(Environment.DIRECTORY_MUSIC),
+                new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES),
+                new File(Environment.getExternalStorageDirectory(), "mh_video")};
+        try {
+            String file = new File(path).getCanonicalPath();
+            for (File dir : dirs) {
+                if (dir != null && file.startsWith(dir.getCanonicalPath() + File.separator)) {
+                    return true;
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    /**
+     * 上传失败时的回调，与FileModel上传失败的格式相同
+     */
+    private void uploadFailed(CallBackFunction function, String err) {
+        JSONObject resultObject = new JSONObject();
+        try {
+            resultObject.put("err", err);
+            resultObject.put("data", "");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        function.onCallBack(resultObject.toString());
     }
 
     public File bitmapToFile(Bitmap bitmap) {

@@ -106,6 +106,8 @@ public class WebShellJobTest {
         SpfManager.getSpfManager().setImgPathApp(BuildConfig.BASE_URL + "files");
         WebActivity activity = web();
         assertEquals("8612345", answer(activity.webView, "GFAPP_GETIMEI", null));
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        assertFalse(page(activity.webView, "GFAPP_GETIMEI", null).has("responseData"));
 
         assertEquals("doc/rules.png", answer(activity.webView, "GFAPP_OPENFILE", "doc/rules.png"));
         TestSession.await(() -> shadowOf(app).peekNextStartedActivity() != null);
