@@ -1,6 +1,7 @@
 /*
  * Stand-in for Agora RTC's RtcEngine (io.agora.rtc:full-sdk is native code that can't load on this
- * JVM), written from this project's calls. There is no video cloud: joinChannel answers with
+ * JVM), written from this project's calls. An empty app id is refused at create, as the SDK refuses
+ * an invalid one. There is no video cloud: joinChannel answers with
  * onJoinChannelSuccess on another thread, and a run or test brings remote users in and out with
  * remoteUserJoined / remoteUserOffline (reported on the caller's thread).
  */
@@ -25,7 +26,10 @@ public class RtcEngine {
         this.handler = handler;
     }
 
-    public static RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) {
+    public static RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) throws Exception {
+        if (appId == null || appId.isEmpty()) {
+            throw new Exception("invalid app id");
+        }
         current = new RtcEngine(handler);
         return current;
     }

@@ -36,7 +36,8 @@ public class VideoManager implements AGEventHandler{
     private  Object obj = new Object();
     /**
      * The layouts must already be attached to the activity. Building the worker thread blocks the
-     * calling thread until the engine exists, so later calls can reach the engine directly.
+     * calling thread until the engine creation has been tried, so later calls can reach the engine
+     * directly (getRtcEngine() is null when creation failed).
      */
     public VideoManager(LinearLayout videOperate, RelativeLayout bigLayout, LinearLayout smallLayout, String channelName, Activity msgLiveActivity) {
         this.videOperate  = videOperate;
@@ -291,7 +292,10 @@ public class VideoManager implements AGEventHandler{
      */
     public void closeVideo(boolean isEnd) {
         count=0;
-        workerThread.getRtcEngine().leaveChannel();
+        // 引擎创建失败时没有频道可离开
+        if (workerThread.getRtcEngine() != null) {
+            workerThread.getRtcEngine().leaveChannel();
+        }
         if (isEnd) {
             workerThread.eventHandler().removeEventHandler(this);
             workerThread.preview(false, null, 0);

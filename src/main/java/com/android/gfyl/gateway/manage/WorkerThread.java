@@ -69,7 +69,7 @@ public class WorkerThread extends Thread {
         ensureRtcEngineReadyLock();
 
         // Set only after the engine creation attempt, so waitForReady returns once mWorkerHandler
-        // and mRtcEngine have been assigned.
+        // has been assigned and mRtcEngine made (it stays null when creation failed).
         mReady = true;
 
         Looper.loop();
@@ -101,7 +101,9 @@ public class WorkerThread extends Thread {
             return;
         }
 
-        ensureRtcEngineReadyLock();
+        if (ensureRtcEngineReadyLock() == null) {
+            return;
+        }
         mRtcEngine.setVideoEncoderConfiguration(new VideoEncoderConfiguration(
                 VideoEncoderConfiguration.VD_1280x720,
                 VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_24,
@@ -124,13 +126,15 @@ public class WorkerThread extends Thread {
 
     /** 初始化Agora core引擎服务 */
     private RtcEngine ensureRtcEngineReadyLock() {
-        // The engine is created at most once. Channel profile 0 is used with video and dual-stream
-        // mode on, so remote users can subscribe to a lower-quality stream.
+        // The engine is created at most once; a failed creation returns null and is tried again on
+        // the next call. Channel profile 0 is used with video and dual-stream mode on, so remote
+        // users can subscribe to a lower-quality stream.
         if (mRtcEngine == null) {
             try {
                 mRtcEngine = RtcEngine.create(mContext, APPID, mEngineEventHandler.mRtcEventHandler);
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             mRtcEngine.setChannelProfile(0);
             mRtcEngine.enableVideo();
@@ -160,7 +164,9 @@ public class WorkerThread extends Thread {
             return;
         }
 
-        ensureRtcEngineReadyLock();
+        if (ensureRtcEngineReadyLock() == null) {
+            return;
+        }
 
         if (start) {
             mRtcEngine.enableLocalVideo(true);
@@ -208,7 +214,9 @@ public class WorkerThread extends Thread {
 
             return;
         }
-        ensureRtcEngineReadyLock();
+        if (ensureRtcEngineReadyLock() == null) {
+            return;
+        }
         // An empty token is turned into null before joining.
         if(TextUtils.isEmpty(VIDEO_TOKEN)){
             VIDEO_TOKEN=null;

@@ -11,11 +11,15 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.android.gfyl.gateway.BridgePage;
 import com.android.gfyl.gateway.R;
 import com.android.gfyl.gateway.TestSession;
 import com.android.gfyl.gateway.activity.WebActivity;
+import com.android.gfyl.gateway.manage.VideoManager;
+import com.android.gfyl.gateway.manage.WorkerThread;
 import com.gg.reader.api.dal.GClient;
 import com.rscja.deviceapi.RFIDWithUHFUART;
 
@@ -243,5 +247,22 @@ public class DevicesJobTest {
         assertEquals(1, small.getChildCount());
         RtcEngine.remoteUserOffline(8);
         assertClosed();
+    }
+
+    @Test
+    public void aCallWhoseEngineCannotBeMadeShowsNothingAndStartsAgain() throws Exception {
+        WorkerThread.APPID = "";
+        try {
+            WorkerThread worker = new WorkerThread(app);
+            worker.start();
+            worker.join(300);
+            assertTrue(worker.isAlive());
+            shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+            page("GFAPP_STARTVIDEORECORD", null);
+            page("GFAPP_STARTVIDEORECORD", null);
+            assertEquals(View.GONE, activity.findViewById(R.id.accept_big_frame).getVisibility());
+        } finally {
+            WorkerThread.APPID = "YOUR_AGORA_APP_ID";
+        }
     }
 }
