@@ -327,6 +327,8 @@ public class VideoManager implements AGEventHandler{
                         smallLayout.removeView(smallRl);
                     }
             }
+            /**远端视频流的小屏幕随映射一起清除*/
+            smallLayout.removeAllViews();
             /**只保留本地视频流，uid重置为0*/
             SurfaceView oldSurfaceView = videoViewMap.get(localUid);
             if (oldSurfaceView != null){

@@ -265,4 +265,21 @@ public class DevicesJobTest {
             WorkerThread.APPID = "YOUR_AGORA_APP_ID";
         }
     }
+
+    @Test
+    public void closingWithoutEndKeepsOnlyTheLocalView() throws Exception {
+        RelativeLayout bigFrame = activity.findViewById(R.id.accept_big_frame);
+        LinearLayout smallFrame = activity.findViewById(R.id.accept_small_frame);
+        VideoManager video = new VideoManager(activity.findViewById(R.id.vide_operate), bigFrame, smallFrame, "10000", activity);
+        video.showLocalView();
+        video.connectToRoom();
+        ViewGroup bigView = (ViewGroup) bigFrame.getChildAt(0);
+        View local = bigView.getChildAt(0);
+        TestSession.await(() -> !Integer.valueOf(0).equals(bigView.getTag()));
+        RtcEngine.remoteUserJoined(7);
+        assertEquals(1, smallFrame.getChildCount());
+        video.closeVideo(false);
+        assertEquals(0, smallFrame.getChildCount());
+        assertSame(local, bigView.getChildAt(0));
+    }
 }
