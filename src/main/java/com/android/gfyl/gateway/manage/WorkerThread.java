@@ -173,10 +173,7 @@ public class WorkerThread extends Thread {
             mRtcEngine.setupLocalVideo(new VideoCanvas(view, 1, uid));
             mRtcEngine.startPreview();
         } else {
-            // Preview is stopped only when the camera can be opened here. The test opens the
-            // camera and releases it straight away.
-            if (isCameraCanUse())
-                mRtcEngine.stopPreview();
+            mRtcEngine.stopPreview();
         }
     }
 
@@ -185,6 +182,8 @@ public class WorkerThread extends Thread {
         Camera mCamera = null;
         try {
             mCamera = Camera.open();
+            // 没有后置摄像头时open返回null
+            canUse = mCamera != null;
         } catch (Exception e) {
             canUse = false;
         }
