@@ -327,6 +327,10 @@ public class JsManage implements View.OnClickListener {
                     Log.d(">>>>>>>>>>>>>>>", "进入压缩》》》》");
 
                     Bitmap originalBitmap = BitmapFactory.decodeFile(path);
+                    if (originalBitmap == null) {
+                        uploadFailed(function, "图片无法读取");
+                        return;
+                    }
                     Bitmap compressedBitmap = CommonUtils.compressImage(originalBitmap);
 
 
@@ -341,6 +345,7 @@ public class JsManage implements View.OnClickListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            uploadFailed(function, "上传参数有误");
         }
     }
 
@@ -492,7 +497,7 @@ public class JsManage implements View.OnClickListener {
                 Intent cameraIntent = new Intent(
                         MediaStore.ACTION_IMAGE_CAPTURE);
                 String IMG = "IMG_";
-                String timeStamp = (String) DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA));
+                String timeStamp = (String) DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA));
                 String imgFileName = IMG + timeStamp + ".jpg";
                 selectType = "img";
                 takePhoto(imgFileName, cameraIntent);
@@ -503,7 +508,7 @@ public class JsManage implements View.OnClickListener {
                 getVideo = new Intent(
                         MediaStore.ACTION_VIDEO_CAPTURE);
                 String video = "video_";
-                String timeStamp1 = (String) DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA));
+                String timeStamp1 = (String) DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA));
                 String videoFileName = video + timeStamp1 + ".mp4";
                 selectType = "video";
                 takePhoto(videoFileName, getVideo);
@@ -528,7 +533,7 @@ public class JsManage implements View.OnClickListener {
 
     private void takePhoto(String imageName, Intent cameraIntent) {
 
-        if (imageName != null) {
+        if (!CommonUtils.isNull(imageName)) {
             String imagePath = Environment.getExternalStorageDirectory()
                     + File.separator + Environment.DIRECTORY_PICTURES
                     + File.separator;

@@ -37,7 +37,7 @@ public class WorkerThread extends Thread {
     private WorkerThreadHandler mWorkerHandler;
 
     /** Agora 引擎初始化控制 */
-    private boolean mReady;
+    private volatile boolean mReady;
     /** Agora 核心 Rtc 引擎 */
     private RtcEngine mRtcEngine;
 
