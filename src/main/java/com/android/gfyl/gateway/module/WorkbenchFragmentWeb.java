@@ -100,8 +100,8 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
             super.onPageStarted(view, url, favicon);
             if (uiProgressView == null) {
                 uiProgressView = new UIProgressView(mContext, 2);
-                uiProgressView.show();
             }
+            uiProgressView.show();
         }
 
         @Override
@@ -157,19 +157,19 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
 
         webView = (BridgeWebView) view.findViewById(R.id.web_layotu);
         webView.clearCache(true);
-        //android 5.0以上默认不支持Mixed Content
+        //android 5.0以上不允许Mixed Content
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         WebSettings settings = webView.getSettings();
         //支持本地存储
         settings.setDomStorageEnabled(true);
         //支持JavaScript
         settings.setJavaScriptEnabled(true);
-        // 允许通过file url加载的Javascript访问任意来源
-        settings.setAllowUniversalAccessFromFileURLs(true);
-        // 允许通过file url加载的Javascript读取本地文件
-        settings.setAllowFileAccessFromFileURLs(true);
+        // 不允许通过file url加载的Javascript访问任意来源
+        settings.setAllowUniversalAccessFromFileURLs(false);
+        // 不允许通过file url加载的Javascript读取本地文件
+        settings.setAllowFileAccessFromFileURLs(false);
         // 是否阻塞网络图片
         settings.setBlockNetworkImage(false);
         settings.setAllowContentAccess(true);
@@ -273,6 +273,18 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
         super.onDestroyView();
         webView.removeAllViews();
         webView.destroy();
+        // 停止震动，结束录音和视频连线
+        if (vibrator != null) {
+            vibrator.cancel();
+        }
+        if (audioHelp != null) {
+            audioHelp.setAudioFinishRecorderListener(null);
+            audioHelp.stop();
+        }
+        if (videoManager != null) {
+            videoManager.closeVideo(true);
+            videoManager = null;
+        }
     }
 
     private AudioHelp audioHelp;
@@ -488,6 +500,8 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
                 Log.d(">>>>>>上传文件", data);
                 try {
                     JSONObject jsonObject = new JSONObject(data);
+                    // 只用本次调用给的参数
+                    url = upPath = header = param = "";
                     if (jsonObject.has("url")) {
                         url = jsonObject.getString("url");
                     }
@@ -517,6 +531,10 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
                         return;
                     }
                     File FtpFile = new File(upPath);
+                    if (!isAppFile(FtpFile)) {
+                        function.onCallBack(new JSONObject().put("err", "上传失败！").toString());
+                        return;
+                    }
 
                     FileModel.getIns().uploadFile(FtpFile, url, header, param)
                             .subscribe(new DefaultNewSubscriber<Object>() {
@@ -582,6 +600,26 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
     }
 
 
+    /**
+     * 是否在本应用存放交给网页的照片、录音、录像、文件的目录下
+     */
+    private boolean isAppFile(File file) {
+        File sd = Environment.getExternalStorageDirectory();
+        File[] dirs = {new File(sd, Environment.DIRECTORY_PICTURES), new File(sd, "mh_video"),
+                mContext.getExternalFilesDir(null), mContext.getCacheDir()};
+        try {
+            String path = file.getCanonicalPath();
+            for (File dir : dirs) {
+                if (dir != null && path.startsWith(dir.getCanonicalPath() + File.separator)) {
+                    return true;
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
     private CallBackFunction chooseImageF;
     private CallBackFunction scanCodeF;
     private CallBackFunction uploadFileF;
@@ -604,7 +642,7 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
 
         //图片文件名
         final String fileName = "IMG_"
-                + DateFormat.format("yyyyMMdd_hhmmss",
+                + DateFormat.format("yyyyMMdd_HHmmss",
                 Calendar.getInstance(Locale.CHINA)) + ".jpg";
         File mediaFile = new File(root + fileName);
 
@@ -710,8 +748,8 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
     private void chooseBelow(int resultCode, Intent data) {
         if (Activity.RESULT_OK == resultCode) {
             updatePhotos();
-            //is null 拍照
-            if (data != null) {
+            //data或其URI为null 拍照
+            if (data != null && data.getData() != null) {
 
                 Uri selectedImage = data.getData();
 
@@ -733,8 +771,8 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
     private void chooseAbove(int resultCode, Intent data) {
         if (Activity.RESULT_OK == resultCode) {
             updatePhotos();
-            //is null 拍照
-            if (data != null) {
+            //data或其URI为null 拍照
+            if (data != null && data.getData() != null) {
 
                 Uri selectedImage = data.getData();
 
@@ -769,6 +807,8 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
                     base64 = com.android.gfyl.gateway.utils.CommonUtils.strEncode(bmp);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    chooseImageF.onCallBack(new JSONObject().put("err", "" + e.getMessage()).toString());
+                    return;
                 }
                 encodedString = "data:image/jpeg;base64," + base64;
             } else {

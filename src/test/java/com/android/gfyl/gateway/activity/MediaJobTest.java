@@ -7,17 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.android.gfyl.gateway.BridgePage;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -177,15 +181,31 @@ public class MediaJobTest {
         assertTrue(got.toString(), got.toString().contains("3_a.jpg"));
     }
 
+    /** Then refuses a file outside the app's photo, recording and file folders (file pages get no file or cross-origin access, secure pages no http content), opens the picker when no path is given, and stops shaking on close. */
     @Test
     public void workbenchUploadAnswersTheStoredPaths() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> run = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = run.get();
         main.findViewById(R.id.tab_workbench).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         WebView bench = ((WorkbenchFragmentWeb) main.getSupportFragmentManager().findFragmentByTag("tab1")).webView;
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, bench.getSettings().getMixedContentMode());
+        assertFalse(bench.getSettings().getAllowUniversalAccessFromFileURLs() || bench.getSettings().getAllowFileAccessFromFileURLs());
         String photo = jpeg("b.jpg").getPath();
         JSONObject got = answered(bench, () -> BridgePage.send(bench, "GFAPP_UPLOADFILE", ask.put("path", photo)));
         assertEquals("upload/repair/1_b.jpg", got.getJSONArray("data").getString(0));
+
+        String other = jpeg(app.getFilesDir() + "/b.jpg").getPath();
+        assertEquals("上传失败！", answered(bench, () -> BridgePage.send(bench, "GFAPP_UPLOADFILE", ask.put("path", other))).getString("err"));
+        ask.remove("path");
+        BridgePage.send(bench, "GFAPP_UPLOADFILE", ask);
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(main).getNextStartedActivity().getAction());
+
+        BridgePage.send(bench, "GFAPP_STARTSHOCK", null);
+        Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(shadowOf(vibrator).isVibrating());
+        run.destroy();
+        assertTrue(shadowOf(vibrator).isCancelled());
     }
 
     @Test
