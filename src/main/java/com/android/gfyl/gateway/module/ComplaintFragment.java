@@ -279,16 +279,15 @@ public class ComplaintFragment extends BasicFragment implements View.OnClickList
 
 
     /**
-     * Kept as a field because a camera capture comes back with no data intent, and this saved file
+     * Kept as a field because a camera capture comes back with no URI in its data, and this saved file
      * URI is then the only way to find the photo.
      */
     Uri imageUri;
     private void takePhoto(){
         String picName = Environment.getExternalStorageDirectory()+ File.separator+
                 Environment.DIRECTORY_PICTURES+File.separator;
-        // "hh" is a 12-hour clock, so names taken twelve hours apart, or within the same second,
-        // can collide.
-        String fileName = "IMG_"+ DateFormat.format("yyyyMMdd_hhmmss",
+        // "HH" is a 24-hour clock, so only names taken within the same second can collide.
+        String fileName = "IMG_"+ DateFormat.format("yyyyMMdd_HHmmss",
                 Calendar.getInstance(Locale.CHINA))+".jpg";
 
         imageUri = Uri.fromFile(new File(picName+fileName));
@@ -317,9 +316,9 @@ public class ComplaintFragment extends BasicFragment implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 99 && Activity.RESULT_OK == resultCode) {
-            // A gallery pick returns its URI in the data intent; a null intent means the camera
-            // wrote to imageUri.
-            if (data !=null) {
+            // A gallery pick returns its URI in the data intent; a null intent, or one without a
+            // URI, means the camera wrote to imageUri.
+            if (data !=null && data.getData() != null) {
                 Uri uri = data.getData();
                 if (uri != null) {
                     Uri[] results=new Uri[1];

@@ -74,8 +74,12 @@ public class ComplaintJobTest {
         return form.getView().findViewById(id);
     }
 
-    /** Plays the chooser: answers the add button's request with a PNG from the gallery (file uri) or, with no data, from the camera. */
     private static void addPhoto(ComplaintFragment form, boolean gallery) throws Exception {
+        addPhoto(form, gallery, null);
+    }
+
+    /** Plays the chooser: answers the add button's request with a PNG from the gallery (file uri) or from the camera, which answers cameraData. */
+    private static void addPhoto(ComplaintFragment form, boolean gallery, Intent cameraData) throws Exception {
         final int count = form.phoneAdapter.getPaths().size();
         view(form, R.id.add_phone).performClick();
         Intent chooser = shadowOf(form.getActivity()).getNextStartedActivityForResult().intent;
@@ -83,7 +87,7 @@ public class ComplaintJobTest {
         File file = gallery ? new File(form.getContext().getCacheDir(), "photo.png") : new File(form.imageUri.getPath());
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), PNG);
-        shadowOf(form.getActivity()).receiveResult(chooser, Activity.RESULT_OK, gallery ? new Intent().setData(Uri.fromFile(file)) : null);
+        shadowOf(form.getActivity()).receiveResult(chooser, Activity.RESULT_OK, gallery ? new Intent().setData(Uri.fromFile(file)) : cameraData);
         TestSession.await(() -> form.phoneAdapter.getPaths().size() == count + 1);
         idle();
     }
@@ -115,7 +119,8 @@ public class ComplaintJobTest {
         assertEquals("D002", form.complaintInfo.getContactDept());
         addPhoto(form, true);
         addPhoto(form, false);
-        assertEquals("2/5", text(form, R.id.add_phone_number));
+        addPhoto(form, false, new Intent());
+        assertEquals("3/5", text(form, R.id.add_phone_number));
         assertTrue(form.phoneAdapter.getPaths().get(0).matches("img/\\d+_photo\\.png"));
 
         view(form, R.id.save_btn).performClick();
