@@ -140,7 +140,7 @@ public class MainFragment extends BasicFragment implements RecyclerBaseOnItemCli
 
         try {
             obj = new JSONObject(extra);
-            if (obj.optString("appId") == null) {
+            if (obj.optString("appId").isEmpty()) {
                 return;
             }
 
@@ -306,8 +306,8 @@ public class MainFragment extends BasicFragment implements RecyclerBaseOnItemCli
                     noticAdapter.setmData(noticDataList);
                 }
 
-                // finishRefresh is called on success whether or not "list" was present. The error
-                // path shown here does not call it.
+                // finishRefresh is called on success whether or not "list" was present, and on
+                // the error path below.
                 smartRefreshLayout.finishRefresh();
             }
 
@@ -315,6 +315,7 @@ public class MainFragment extends BasicFragment implements RecyclerBaseOnItemCli
             @Override
             public void _onError(Throwable e) {
                 super._onError(e);
+                smartRefreshLayout.finishRefresh();
             }
         });
     }

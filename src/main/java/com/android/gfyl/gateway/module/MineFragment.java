@@ -138,6 +138,9 @@ public class MineFragment extends BasicFragment implements View.OnClickListener,
                             isEllipsis = true;
                             more.setVisibility(View.VISIBLE);
 
+                        } else {
+                            isEllipsis = false;
+                            more.setVisibility(View.INVISIBLE);
                         }
                     }
 
