@@ -21,6 +21,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -123,7 +124,7 @@ public class SubWebActivity extends BasicActivity implements SurfaceHolder.Callb
         webView.clearCache(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);// 设置WebView是否支持JavaScript
@@ -231,6 +232,13 @@ public class SubWebActivity extends BasicActivity implements SurfaceHolder.Callb
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (vibrator != null){
+            vibrator.cancel();
+        }
+        if (videoManager != null){
+            videoManager.closeVideo(true);
+            videoManager = null;
+        }
         webView.removeAllViews();
         webView.destroy();
     }
@@ -503,7 +511,7 @@ public class SubWebActivity extends BasicActivity implements SurfaceHolder.Callb
         webView.registerHandler("GFAPP_OPENWEBVIEW", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                if (CommonUtils.isNull(data)){
+                if (CommonUtils.isNull(data) || !URLUtil.isNetworkUrl(data.replaceAll("\"",""))){
                     return;
                 }
                 Intent intent = new Intent(SubWebActivity.this,SubWebActivity.class);
@@ -589,7 +597,7 @@ public class SubWebActivity extends BasicActivity implements SurfaceHolder.Callb
                 }
                 break;
             case 101:
-                Uri uri = data.getData();
+                Uri uri = data == null ? null : data.getData();
                 break;
             default:
                 break;
@@ -619,15 +627,17 @@ public class SubWebActivity extends BasicActivity implements SurfaceHolder.Callb
     private void chooseImageB(Uri uri) {
         String base= null;
         String path= "";
+        String err= "";
         try {
             JSONObject jsonObject = new JSONObject(chooseImageD);
-            if ("base64".equals(jsonObject.getString("type"))){
+            if ("base64".equals(jsonObject.optString("type"))){
                 try {
                     base = CommonUtils.strEncode(CommonUtils.getBitmapFormUri(SubWebActivity.this,uri));
+                    path = "data:image/jpeg;base64,"+ base;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    err = e.getMessage();
                 }
-                path = "data:image/jpeg;base64,"+ base;
             }else {
                 path = CommonUtils.getPath(this,uri);
             }
@@ -636,7 +646,7 @@ public class SubWebActivity extends BasicActivity implements SurfaceHolder.Callb
                 JSONArray array = new JSONArray();
                 array.put(path);
                 Log.d(">>>>>地址:",path);
-                message.put("err","");
+                message.put("err",err);
                 message.put("type",jsManage.getSelectType());
                 message.put("data",array);
             }catch (JSONException e){

@@ -27,6 +27,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -170,13 +171,13 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
         local();
 
         webView.clearCache(true);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {//兼容5.0+ https
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {//5.0+ https页面不加载http资源
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
-        webView.getSettings().setAllowFileAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
         webView.getSettings().setBlockNetworkImage(false);
         webView.getSettings().setAllowContentAccess(true);
         webView.getSettings().setAllowFileAccess(true);
@@ -291,7 +292,7 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
 
                 String extension = MimeTypeMap.getFileExtensionFromUrl(path);
                 String mime = "";
-                if (extension != null) {
+                if (!TextUtils.isEmpty(extension)) {
                     if (path.endsWith(".js") || path.endsWith(".mjs")) {
                         mime = "application/javascript";
                     } else if (path.endsWith(".wasm")) {
@@ -556,6 +557,13 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (vibrator != null) {
+            vibrator.cancel();
+        }
+        if (videoManager != null) {
+            videoManager.closeVideo(true);
+            videoManager = null;
+        }
         webView.removeAllViews();
         webView.destroy();
         rfidUtils.destroy();
@@ -776,7 +784,7 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
             @Override
             public void handler(String data, CallBackFunction function) {
 
-                if (!CommonUtils.isNull(data)) {
+                if (!CommonUtils.isNull(data) && URLUtil.isNetworkUrl(data.replaceAll("\"", ""))) {
 
                     Intent intent = new Intent(WebActivity.this, SubWebActivity.class);
                     intent.putExtra("path", data.replaceAll("\"", ""));
@@ -822,7 +830,12 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
             public void handler(String data, CallBackFunction function) {
 
 
-                rfidUtils.setPower(Integer.parseInt(data));
+                try {
+                    rfidUtils.setPower(Integer.parseInt(String.valueOf(data).replaceAll("\"", "")));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(WebActivity.this, "功率设置失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 function.onCallBack(data);
             }
@@ -980,15 +993,17 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
     private void chooseImageB(Uri uri) {
         try {
             String s = null;
+            String err = "";
             JSONObject object1 = new JSONObject(chooseImageD);
-            if ("base64".equals(object1.getString("type"))) {
+            if ("base64".equals(object1.optString("type"))) {
                 String base64 = null;
                 try {
                     base64 = CommonUtils.strEncode(CommonUtils.getBitmapFormUri(this, uri));
+                    s = "data:image/jpeg;base64,"+base64;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    err = e.getMessage();
                 }
-                s = "data:image/jpeg;base64,"+base64;
             } else {
                 s = CommonUtils.getPath(WebActivity.this, uri);
             }
@@ -1000,7 +1015,7 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
 
                 JSONArray array=new JSONArray();
                 array.put(s);
-                object.put("err", "");
+                object.put("err", err);
                 object.put("type", jsManage.getSelectType());
                 object.put("data", array);
             } catch (JSONException e) {
@@ -1045,14 +1060,14 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
                 webView.callHandler("JS_END_CHECK", null, new CallBackFunction() {
                     @Override
                     public void onCallBack(String data) {
-                        Log.e("回传数据", "来自web的回传数据：$data");
+                        Log.e("回传数据", "来自web的回传数据：" + data);
                     }
                 });
             } else {
                 webView.callHandler("JS_START_CHECK", null, new CallBackFunction() {
                     @Override
                     public void onCallBack(String data) {
-                        Log.e("回传数据", "来自web的回传数据：$data");
+                        Log.e("回传数据", "来自web的回传数据：" + data);
                     }
                 });
             }

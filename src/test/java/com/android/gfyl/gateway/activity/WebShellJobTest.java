@@ -4,6 +4,7 @@ import static android.Manifest.permission.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -146,6 +147,8 @@ public class WebShellJobTest {
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         WebActivity activity = web();
         WebView web = activity.webView;
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs() || web.getSettings().getAllowFileAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         JSONObject geo = new JSONObject(answer(web, "GFAPP_GETGEOINFO", null));
         assertEquals("31.2", geo.getString("latitude"));
         assertEquals("121.5", geo.getString("longitude"));
@@ -155,6 +158,8 @@ public class WebShellJobTest {
         page(web, "GFAPP_STARTSHOCK", null);
         assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
 
+        BridgePage.send(web, "GFAPP_OPENWEBVIEW", "file:///android_asset/web/GF.html");
+        assertNull(shadowOf(activity).getNextStartedActivity());
         page(web, "GFAPP_OPENWEBVIEW", "http://localhost/web/GF.html");
         Intent sub = shadowOf(activity).getNextStartedActivity();
         assertEquals(SubWebActivity.class.getName(), sub.getComponent().getClassName());
@@ -164,8 +169,19 @@ public class WebShellJobTest {
         assertNull(JPushInterface.alias);
         assertTrue(JPushInterface.isPushStopped(app));
         assertFalse(SpfManager.getSpfManager().isState());
+        assertEquals("\"20\"", answer(web, "APP_SET_RFID_POWER", "\"20\""));
+        BridgePage.send(web, "APP_SET_RFID_POWER", "20.5");
+        assertEquals("功率设置失败", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO);
+        page(web, "GFAPP_STARTVIDEORECORD", null);
+        View call = activity.findViewById(R.id.accept_big_frame);
+        TestSession.await(() -> call.getVisibility() == View.VISIBLE);
         page(web, "GFAPP_CLOSEWEBVIEW", null);
         assertTrue(activity.isFinishing());
+        activity.onDestroy();
+        assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+        assertEquals(View.GONE, call.getVisibility());
     }
 
     @Test
@@ -217,10 +233,17 @@ public class WebShellJobTest {
         chrome.onReceivedTitle(web, "巡检");
         assertEquals("巡检", ((TextView) activity.findViewById(R.id.title_name)).getText().toString());
 
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        BridgePage.send(web, "GFAPP_OPENWEBVIEW", "file:///android_asset/web/GF.html");
+        assertNull(shadowOf(activity).getNextStartedActivity());
         page(web, "GFAPP_OPENWEBVIEW", "http://localhost/sub2");
         assertEquals("http://localhost/sub2", shadowOf(activity).getNextStartedActivity().getStringExtra("path"));
+        activity.onActivityResult(101, Activity.RESULT_CANCELED, null);
+        page(web, "GFAPP_STARTSHOCK", null);
         activity.findViewById(R.id.title_back).performClick();
         assertTrue(activity.isFinishing());
+        activity.onDestroy();
+        assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
     }
 
     @Test
