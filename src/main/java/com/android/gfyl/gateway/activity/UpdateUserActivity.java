@@ -69,7 +69,7 @@ public class UpdateUserActivity extends BasicActivity implements View.OnClickLis
                     public void _onError(Throwable e) {
                         super._onError(e);
                         Toast.makeText(UpdateUserActivity.this, "数据请求失败，请稍后再试！", Toast.LENGTH_SHORT).show();
-                        fileList();
+                        finish();
                     }
                 });
     }

@@ -25,6 +25,7 @@ import com.android.gfyl.gateway.activity.UpdatePwdActivity;
 import com.android.gfyl.gateway.activity.UpdateUserActivity;
 import com.android.gfyl.gateway.activity.WebActivity;
 import com.android.gfyl.gateway.utils.ConstNewUrl;
+import com.android.gfyl.library.entity.LoginBean;
 import com.android.gfyl.library.utils.SpfManager;
 import com.android.gfyl.stub.GatewayServer;
 
@@ -200,5 +201,13 @@ public class MineJobTest {
         assertEquals("13900000009", text(again, R.id.phone));
         assertEquals("行政楼二层", text(again, R.id.address));
         assertEquals("张伟", text(again, R.id.name));
+
+        // the profile can't be had (the account is gone): the screen says so and closes
+        LoginBean gone = SpfManager.getSpfManager().getLoginBean();
+        gone.setUserId("U9999");
+        SpfManager.getSpfManager().setLoginBean(gone);
+        final UpdateUserActivity failed = Robolectric.buildActivity(UpdateUserActivity.class).setup().get();
+        TestSession.await(failed::isFinishing);
+        assertEquals("数据请求失败，请稍后再试！", ShadowToast.getTextOfLatestToast());
     }
 }
