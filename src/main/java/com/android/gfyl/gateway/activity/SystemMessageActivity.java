@@ -151,7 +151,7 @@ public class SystemMessageActivity extends BasicActivity implements View.OnClick
             startActivity(intent2);
         }else{
             for(HomeInfo.ListInfo listInfo:showListInfos){
-                if(listInfo.getAppId().equals(mobileDataList.get(0).getAppId())){
+                if(!mobileDataList.isEmpty() && listInfo.getAppId().equals(mobileDataList.get(0).getAppId())){
                     CommonUtils.pathSplicing(this, mobileDataList, listInfo, null, true);
                     break;
                 }

@@ -2,6 +2,7 @@ package com.android.gfyl.gateway.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.gfyl.gateway.R;
 import com.android.gfyl.gateway.StartApp;
 import com.android.gfyl.gateway.TestSession;
+import com.android.gfyl.gateway.entity.MobileInfo;
 import com.android.gfyl.gateway.entity.SystemMessageInfo;
 import com.android.gfyl.gateway.module.MainFragment;
 import com.android.gfyl.gateway.utils.ConstNewUrl;
@@ -21,6 +23,8 @@ import com.android.gfyl.library.BuildConfig;
 import com.android.gfyl.library.utils.SpfManager;
 import com.android.gfyl.stub.GatewayServer;
 import com.google.gson.Gson;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -136,6 +140,13 @@ public class SystemMessageJobTest {
         controller.pause().resume();
         TestSession.await(() -> !unread(row(activity, 0)) && !unread(row(activity, 6)));
         assertTrue(unread(row(activity, 1)));
+
+        // opened before the app modules came: a tap marks the message read and opens nothing
+        fromHome.putExtra("mobileDataList", new ArrayList<MobileInfo.MobileData>());
+        final SystemMessageActivity early = Robolectric.buildActivity(SystemMessageActivity.class, fromHome).setup().get();
+        TestSession.await(() -> ((RecyclerView) early.findViewById(R.id.rc_system_message)).getAdapter().getItemCount() == 15);
+        tap(early, 1);
+        assertNull(shadowOf(early).getNextStartedActivity());
     }
 
     @Test
