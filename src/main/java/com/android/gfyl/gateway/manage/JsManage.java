@@ -319,8 +319,8 @@ public class JsManage implements View.OnClickListener {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
                 mContext.startActivityForResult(intent, 100);
-            } else if (!isAppFile(path)) {
-                uploadFailed(function, "只能上传本应用保存的文件");
+            } else if (!CommonUtils.isUploadPath(mContext, path)) {
+                uploadFailed(function, "只能上传共享存储或本应用缓存中的文件");
             } else {
 
                 if (json.has("compressFile")) {
@@ -347,26 +347,6 @@ public class JsManage implements View.OnClickListener {
             e.printStackTrace();
             uploadFailed(function, "上传参数有误");
         }
-    }
-
-    /**
-     * 页面给的路径只在本应用保存交给页面的文件的目录中才上传：选取内容的缓存副本、录音、拍照和录像
-     */
-    private boolean isAppFile(String path) {
-        File[] dirs = {mContext.getCacheDir(), mContext.getExternalFilesDir(Environment.DIRECTORY_MUSIC),
-                new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES),
-                new File(Environment.getExternalStorageDirectory(), "mh_video")};
-        try {
-            String file = new File(path).getCanonicalPath();
-            for (File dir : dirs) {
-                if (dir != null && file.startsWith(dir.getCanonicalPath() + File.separator)) {
-                    return true;
-                }
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return false;
     }
 
     /**

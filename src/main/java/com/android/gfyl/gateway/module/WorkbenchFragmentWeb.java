@@ -531,7 +531,7 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
                         return;
                     }
                     File FtpFile = new File(upPath);
-                    if (!isAppFile(FtpFile)) {
+                    if (!com.android.gfyl.gateway.utils.CommonUtils.isUploadPath(mContext, upPath)) {
                         function.onCallBack(new JSONObject().put("err", "上传失败！").toString());
                         return;
                     }
@@ -599,26 +599,6 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
 
     }
 
-
-    /**
-     * 是否在本应用存放交给网页的照片、录音、录像、文件的目录下
-     */
-    private boolean isAppFile(File file) {
-        File sd = Environment.getExternalStorageDirectory();
-        File[] dirs = {new File(sd, Environment.DIRECTORY_PICTURES), new File(sd, "mh_video"),
-                mContext.getExternalFilesDir(null), mContext.getCacheDir()};
-        try {
-            String path = file.getCanonicalPath();
-            for (File dir : dirs) {
-                if (dir != null && path.startsWith(dir.getCanonicalPath() + File.separator)) {
-                    return true;
-                }
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return false;
-    }
 
     private CallBackFunction chooseImageF;
     private CallBackFunction scanCodeF;

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
@@ -145,6 +146,24 @@ public class CommonUtils {
             path = copyToCache(context, uri);
         }
         return path;
+    }
+
+    /**
+     * 页面给的上传路径是否在共享存储（拍照、录音、录像和相册里的文件）或本应用缓存（选取内容的副本）中，应用的私有文件不上传
+     */
+    public static boolean isUploadPath(Context context, String path) {
+        File[] dirs = {Environment.getExternalStorageDirectory(), context.getCacheDir()};
+        try {
+            String file = new File(path).getCanonicalPath();
+            for (File dir : dirs) {
+                if (file.startsWith(dir.getCanonicalPath() + File.separator)) {
+                    return true;
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return false;
     }
 
     private static String copyToCache(Context context, Uri uri) {

@@ -170,7 +170,7 @@ public class MediaJobTest {
         assertEquals("upload/repair/1_a.jpg", new JSONObject(got.getString("body")).getJSONArray("body").getString(0));
         String own = jpeg(app.getFilesDir() + "/d.jpg").getPath();
         got = answered(web.webView, () -> BridgePage.send(web.webView, "GFAPP_UPLOADFILE", new JSONObject(ask.toString()).put("path", own)));
-        assertEquals("只能上传本应用保存的文件", got.getString("err"));
+        assertEquals("只能上传共享存储或本应用缓存中的文件", got.getString("err"));
         got = answered(web.webView, () -> BridgePage.send(web.webView, "GFAPP_UPLOADFILE",
                 new JSONObject(ask.toString()).put("path", photo).put("compressFile", true)));
         assertTrue(got.toString(), got.toString().contains("2_compressed_image.jpg"));
