@@ -47,6 +47,16 @@ public class LibraryRulesTest {
         spf.setLoginBean(bean);
         spf.setToken("t1");
         spf.setState(true);
+        SpfManager before = new SpfManager(), restarted = new SpfManager();
+        before.initSpf(RuntimeEnvironment.getApplication());
+        restarted.initSpf(RuntimeEnvironment.getApplication());
+        before.setToken("t1");
+        before.setImgPathApp("http://h/files");
+        before.setTypeHos(2);
+        before.setDataList("userIds", Collections.singletonList("u1"));
+        assertEquals("http://h/files", restarted.getImgPathApp());
+        assertEquals(2, restarted.getTypeHos());
+        assertEquals("t1", restarted.getToken());
 
         LoginBean read = spf.getLoginBean();
         assertEquals("u1", read.getUserId());

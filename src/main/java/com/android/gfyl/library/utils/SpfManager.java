@@ -36,7 +36,7 @@ public class SpfManager {
 	private LoginBean loginBean = new LoginBean();
 
 	/**当前服务器的app图片路径*/
-	private String imgPathApp = "";
+	private String imgPathApp = null;
 
 	private String loadCode = null;
 
@@ -97,7 +97,7 @@ public class SpfManager {
 	}
 
 
-	private int typeHos = 1;
+	private int typeHos = -1;
 
 	public int getTypeHos() {
 		if (typeHos != -1) return typeHos;
@@ -215,11 +215,13 @@ public class SpfManager {
 	}
 
 	public void setDataList(String tag, List<String> datalist) {
-		if(null == datalist || datalist.size() <= 0)
+		if(null == datalist || datalist.size() <= 0) {
+			editor.remove(tag).commit();
 			return;
+		}
 		Gson gson = new Gson();
 		String strJson = gson.toJson(datalist);
-		editor.clear();
+		editor.remove(tag);
 		editor.putString(tag, strJson);
 		editor.commit();
 	}
