@@ -19,7 +19,7 @@ import okhttp3.RequestBody;
 import rx.Observable;
 
 public class ApiNewRetrofitCall extends BaseNewRepository {
-    private static ApiNewRetrofitCall apiRetrofitCall;
+    private static volatile ApiNewRetrofitCall apiRetrofitCall;
 
     public static ApiNewRetrofitCall getIns() {
         if (apiRetrofitCall == null) {
@@ -91,7 +91,7 @@ public class ApiNewRetrofitCall extends BaseNewRepository {
         bodyMap.put(parseMapKey("file", imageOpen.getName()), requestFile);
         String token = null;
         if (SpfManager.getSpfManager() != null)token = SpfManager.getSpfManager().getToken();
-        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), token);
+        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), token == null ? "" : token);
         return transform(RetrofitNewHelper.getIns().setNewApiService().exacFilePostI(url, body, bodyMap));
     }
 

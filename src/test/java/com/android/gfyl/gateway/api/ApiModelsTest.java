@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -178,7 +179,7 @@ public class ApiModelsTest {
     // The session
 
     @Test
-    public void loggedInRoundTrip() {
+    public void loggedInRoundTrip() throws Exception {
         String token = login("admin", "123456");
         Call selfInfo = new Call(MineModel.getIns().getPeronal());
         assertEquals(token, server.lastHeaders(ConstNewUrl.GET_SELFINFO).getFirst("token"));
@@ -188,6 +189,10 @@ public class ApiModelsTest {
         new Call(MineModel.getIns().getLogout());
         Call after = new Call(MineModel.getIns().getPeronal());
         assertTrue(after.error instanceof DefaultNewErrorException);
+
+        SpfManager.getSpfManager().setToken(null);
+        Call upload = new Call(FileModel.getIns().uploaImagedFile(File.createTempFile("photo", ".png")));
+        assertTrue(upload.error instanceof DefaultNewErrorException);
     }
 
     @Test
