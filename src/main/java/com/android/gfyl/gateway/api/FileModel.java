@@ -25,7 +25,7 @@ import rx.Observable;
 
 public class FileModel {
 
-    private static FileModel fileModel;
+    private static volatile FileModel fileModel;
 
     public static FileModel getIns() {
         if (fileModel == null) {
@@ -91,8 +91,10 @@ public class FileModel {
                     mCallBackFunction.onCallBack(resultObject.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 }
             }
 
