@@ -33,6 +33,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
 @RunWith(RobolectricTestRunner.class)
 public class LibraryRulesTest {
 
@@ -81,6 +84,13 @@ public class LibraryRulesTest {
         assertTrue(CommonUtils.isNull(""));
         assertTrue(CommonUtils.isNull("NULL"));
         assertFalse(CommonUtils.isNull("0"));
+
+        SpfManager.getSpfManager().initSpf(RuntimeEnvironment.getApplication());
+        SpfManager.getSpfManager().setToken("t1");
+        SpfManager.getSpfManager().setSign("");
+        String json = "{\"a\":1}";
+        assertEquals(CommonUtils.getPostSign(json), CommonUtils.getPostFileSign(RequestBody.create(MediaType.parse("application/json"), json)));
+        SpfManager.getSpfManager().setToken(null);
     }
 
     @Test

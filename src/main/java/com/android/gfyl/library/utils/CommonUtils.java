@@ -1,11 +1,13 @@
 package com.android.gfyl.library.utils;
 
+import android.net.Uri;
 import android.util.Base64;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -17,6 +19,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import okhttp3.RequestBody;
+import okio.Buffer;
 
 import org.json.JSONException;
 
@@ -140,7 +143,13 @@ public class CommonUtils {
 	public static String getPostFileSign(RequestBody json){
 		String decode = strDecode(getLoginSign());
 		StringBuilder sb = new StringBuilder();
-		sb.append(json);
+		Buffer buffer = new Buffer();
+		try {
+			json.writeTo(buffer);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		sb.append(buffer.readUtf8());
 		sb.append(decode);
 		String token = getTokenValue(sb.toString());
 		return MD5Encryption(token);
@@ -154,7 +163,7 @@ public class CommonUtils {
 				String key = it.next().toString();
 				String value = json.getString(key);
 				url += url.indexOf("?") == -1 ? "?" : "&";
-				url += key + "=" + value;
+				url += key + "=" + Uri.encode(value);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
