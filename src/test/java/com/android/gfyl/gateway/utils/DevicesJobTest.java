@@ -104,8 +104,9 @@ public class DevicesJobTest {
 
     @Test
     public void uhfReadingGoesToThePage() throws Exception {
-        assertEquals("{\"err\":\"\",\"state\":true}", page("APP_CONNECT", null));
-        assertEquals("功率设置成功，当前功率：30", ShadowToast.getTextOfLatestToast());
+        page("APP_CONNECT", null);
+        TestSession.await(() -> "功率设置成功，当前功率：30".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("{\"err\":\"\",\"state\":true}", BridgePage.sent(activity.webView).optString("responseData"));
         assertEquals("JS_START_CHECK", key293());
         page("APP_READ", null);
         RFIDWithUHFUART.TAGS.addAll(Arrays.asList("E1", "E2"));
@@ -146,9 +147,10 @@ public class DevicesJobTest {
     @Test
     public void readersAndTheCallRefuse() throws Exception {
         RFIDWithUHFUART.present = false;
-        assertEquals("{\"err\":\"\",\"state\":false}", page("APP_CONNECT", null));
+        page("APP_CONNECT", null);
+        TestSession.await(() -> "功率设置失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("{\"err\":\"\",\"state\":false}", BridgePage.sent(activity.webView).optString("responseData"));
         assertTrue(ShadowToast.showedToast("链接失败！"));
-        assertEquals("功率设置失败", ShadowToast.getTextOfLatestToast());
 
         GClient client = new GClient();
         PdaUtils.Read(activity, "6c", false, false, client, handler);
