@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Issue 6: log in from the launcher, stay logged in, log out from the Mine tab, back to login on expiry. */
+/** Log in from the launcher, stay logged in, log out from the Mine tab, back to login on expiry. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: system messages against the backend stand-in — list, load more, read one, read all, open. */
+/** System messages against the backend stand-in — list, load more, read one, read all, open. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemMessageJobTest {
     private GatewayServer server;

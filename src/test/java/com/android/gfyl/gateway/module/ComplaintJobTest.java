@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
 
-/** Issue 8: complaints and suggestions against the backend stand-in — the form, its photos, the history. */
+/** Complaints and suggestions against the backend stand-in — the form, its photos, the history. */
 @RunWith(RobolectricTestRunner.class)
 public class ComplaintJobTest {
     private static final byte[] PNG = Base64.getDecoder().decode(

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 7: the home tab against the backend stand-in — app sections, notices, taps, the push extra. */
+/** The home tab against the backend stand-in — app sections, notices, taps, the push extra. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeJobTest {

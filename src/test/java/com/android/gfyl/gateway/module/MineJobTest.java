@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 10: the mine tab against the backend stand-in — profile, my apps, change password, edit my details. */
+/** The mine tab against the backend stand-in — profile, my apps, change password, edit my details. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineJobTest {
