@@ -45,7 +45,7 @@ public class AllNoticeActivity extends BasicActivity implements View.OnClickList
         findViewById(R.id.title_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.title_name)).setText("通知公告");
 
-        RecyclerView noticList = (RecyclerView) findViewById(R.id.all_notice_list);
+        RecyclerView noticList = findViewById(R.id.all_notice_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         noticList.setLayoutManager(linearLayoutManager);

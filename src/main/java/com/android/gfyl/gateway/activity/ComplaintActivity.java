@@ -31,7 +31,7 @@ public class ComplaintActivity extends BasicActivity implements View.OnClickList
         findViewById(R.id.title_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.title_name)).setText("投诉建议");
 
-        tabs = new TextView[]{(TextView) findViewById(R.id.tab_complaint), (TextView) findViewById(R.id.tab_history)};
+        tabs = new TextView[]{findViewById(R.id.tab_complaint), findViewById(R.id.tab_history)};
         for (TextView tab : tabs) {
             tab.setOnClickListener(this);
         }

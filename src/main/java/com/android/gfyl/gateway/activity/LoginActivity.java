@@ -38,8 +38,8 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
         findViewById(R.id.title_back).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.title_name)).setText("登录");
 
-        login_name = (EditText) findViewById(R.id.login_name);
-        login_pwd = (EditText) findViewById(R.id.login_pwd);
+        login_name = findViewById(R.id.login_name);
+        login_pwd = findViewById(R.id.login_pwd);
         login_name.setText(SpfManager.getSpfManager().getUserName());
         login_pwd.setText(SpfManager.getSpfManager().getPwd());
         findViewById(R.id.login_btn).setOnClickListener(this);

@@ -42,8 +42,8 @@ public class MainActivity extends BasicActivity implements View.OnClickListener 
         CommonUtils.setStatusBarFullTransparent(this);
         CommonUtils.setFitSystemWindow(this, true);
 
-        tabs = new TextView[]{(TextView) findViewById(R.id.tab_home),
-                (TextView) findViewById(R.id.tab_workbench), (TextView) findViewById(R.id.tab_mine)};
+        tabs = new TextView[]{findViewById(R.id.tab_home),
+                findViewById(R.id.tab_workbench), findViewById(R.id.tab_mine)};
         for (TextView tab : tabs) {
             tab.setOnClickListener(this);
         }

@@ -101,14 +101,14 @@ public class SubWebActivity extends BasicActivity implements SurfaceHolder.Callb
         CommonUtils.setStatusBarFullTransparent(this);
         CommonUtils.setFitSystemWindow(this, true);
         jsManage = new JsManage(this);
-        title_layout = (RelativeLayout) findViewById(R.id.title_layout);
-        title_name = (TextView) findViewById(R.id.title_name);
-        title_back = (ImageView) findViewById(R.id.title_back);
+        title_layout = findViewById(R.id.title_layout);
+        title_name = findViewById(R.id.title_name);
+        title_back = findViewById(R.id.title_back);
         title_back.setOnClickListener(this);
         pg = findViewById(R.id.progressBar);
-        bigFrame = (RelativeLayout) findViewById(R.id.accept_big_frame);
-        smallFrame = (LinearLayout) findViewById(R.id.accept_small_frame);
-        videOperate = (LinearLayout) findViewById(R.id.vide_operate);
+        bigFrame = findViewById(R.id.accept_big_frame);
+        smallFrame = findViewById(R.id.accept_small_frame);
+        videOperate = findViewById(R.id.vide_operate);
         findViewById(R.id.video_hang_up).setOnClickListener(this);
         findViewById(R.id.video_camera_switch).setOnClickListener(this);
         findViewById(R.id.video_reduce).setOnClickListener(this);
@@ -120,7 +120,7 @@ public class SubWebActivity extends BasicActivity implements SurfaceHolder.Callb
             path = getIntent().getStringExtra("path");
         }
 
-        webView = (BridgeWebView) findViewById(R.id.web_layotu);
+        webView = findViewById(R.id.web_layotu);
         webView.clearCache(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -54,7 +54,7 @@ public class SystemMessageActivity extends BasicActivity implements View.OnClick
         findViewById(R.id.title_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.title_name)).setText("系统消息");
         findViewById(R.id.read).setOnClickListener(this);
-        systemR=(RecyclerView)findViewById(R.id.rc_system_message);
+        systemR= findViewById(R.id.rc_system_message);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         systemR.setLayoutManager(linearLayoutManager);
@@ -63,7 +63,7 @@ public class SystemMessageActivity extends BasicActivity implements View.OnClick
         systemR.setAdapter(systemMessageAdapter);
         systemMessageAdapter.setItemClickListener(this);
 
-        smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.sm_fragment_message);
+        smartRefreshLayout = findViewById(R.id.sm_fragment_message);
         smartRefreshLayout.setEnableRefresh(false);
         smartRefreshLayout.setEnableLoadmore(true);
         smartRefreshLayout.setRefreshFooter(new ClassicsFooter(this));

@@ -41,18 +41,18 @@ public class UpdatePwdActivity extends BasicActivity implements View.OnClickList
         findViewById(R.id.title_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.title_name)).setText("修改密码");
 
-        pwd_number=(TextView) findViewById(R.id.pwd_number);
-        pwd_old=(EditText) findViewById(R.id.pwd_old);
-        pwd_new=(EditText) findViewById(R.id.pwd_new);
-        pwd_new_again=(EditText) findViewById(R.id.pwd_new_again);
-        pwd_old_clear=(ImageView) findViewById(R.id.pwd_old_clear);
+        pwd_number= findViewById(R.id.pwd_number);
+        pwd_old= findViewById(R.id.pwd_old);
+        pwd_new= findViewById(R.id.pwd_new);
+        pwd_new_again= findViewById(R.id.pwd_new_again);
+        pwd_old_clear= findViewById(R.id.pwd_old_clear);
         pwd_old_clear.setOnClickListener(this);
-        pwd_new_clear=(ImageView) findViewById(R.id.pwd_new_clear);
+        pwd_new_clear= findViewById(R.id.pwd_new_clear);
         pwd_new_clear.setOnClickListener(this);
-        pwd_new_again_clear=(ImageView) findViewById(R.id.pwd_new_again_clear);
+        pwd_new_again_clear= findViewById(R.id.pwd_new_again_clear);
         pwd_new_again_clear.setOnClickListener(this);
 
-        login_btn=(Button) findViewById(R.id.login_btn);
+        login_btn= findViewById(R.id.login_btn);
         login_btn.setOnClickListener(this);
 
         ((TextView) findViewById(R.id.pwd_number)).setText(account);

@@ -37,15 +37,15 @@ public class UpdateUserActivity extends BasicActivity implements View.OnClickLis
         findViewById(R.id.title_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.title_name)).setText("修改个人信息");
 
-        name = (TextView) findViewById(R.id.name);
-        phone = (EditText) findViewById(R.id.phone);
-        address = (EditText) findViewById(R.id.address);
-        phone_clear = (ImageView) findViewById(R.id.phone_clear);
+        name = findViewById(R.id.name);
+        phone = findViewById(R.id.phone);
+        address = findViewById(R.id.address);
+        phone_clear = findViewById(R.id.phone_clear);
         phone_clear.setOnClickListener(this);
-        address_clear = (ImageView) findViewById(R.id.address_clear);
+        address_clear = findViewById(R.id.address_clear);
         address_clear.setOnClickListener(this);
 
-        login_btn = (Button) findViewById(R.id.login_btn);
+        login_btn = findViewById(R.id.login_btn);
         login_btn.setOnClickListener(this);
 
         getInfo();

@@ -70,8 +70,8 @@ public class MobileMcAdapter extends RecyclerView.Adapter<MobileMcAdapter.Mobile
 
         public MobileMcHolder(@NonNull @NotNull View itemView) {
             super(itemView);
-            item_name = (TextView) itemView.findViewById(R.id.item_name);
-            item_img = (ImageView) itemView.findViewById(R.id.item_img);
+            item_name = itemView.findViewById(R.id.item_name);
+            item_img = itemView.findViewById(R.id.item_img);
         }
     }
 

@@ -81,8 +81,8 @@ public class NoticAdapter extends RecyclerView.Adapter<NoticAdapter.systemHolder
 
         public systemHolder(@NonNull View itemView) {
             super(itemView);
-            notice_title = (TextView) itemView.findViewById(R.id.notice_title);
-            notic_time = (TextView) itemView.findViewById(R.id.notic_time);
+            notice_title = itemView.findViewById(R.id.notice_title);
+            notic_time = itemView.findViewById(R.id.notic_time);
         }
     }
 

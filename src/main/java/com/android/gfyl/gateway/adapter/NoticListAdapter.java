@@ -75,8 +75,8 @@ public class NoticListAdapter extends RecyclerView.Adapter<NoticListAdapter.syst
 
         public systemHolder(@NonNull View itemView) {
             super(itemView);
-            notice_title = (TextView) itemView.findViewById(R.id.notice_title);
-            notic_time = (TextView) itemView.findViewById(R.id.notic_time);
+            notice_title = itemView.findViewById(R.id.notice_title);
+            notic_time = itemView.findViewById(R.id.notic_time);
         }
     }
 

@@ -86,8 +86,8 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.phoneHolder>
 
         public phoneHolder(@NonNull @NotNull View itemView) {
             super(itemView);
-            delect_phone = (ImageView) itemView.findViewById(R.id.delect_phone);
-            phone = (ImageView) itemView.findViewById(R.id.phone);
+            delect_phone = itemView.findViewById(R.id.delect_phone);
+            phone = itemView.findViewById(R.id.phone);
         }
     }
 

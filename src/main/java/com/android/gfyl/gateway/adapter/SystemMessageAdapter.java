@@ -89,11 +89,11 @@ public class SystemMessageAdapter extends RecyclerView.Adapter<SystemMessageAdap
 
         public systemHolder(@NonNull View itemView) {
             super(itemView);
-            message_title = (TextView) itemView.findViewById(R.id.message_title);
-            message_time = (TextView) itemView.findViewById(R.id.message_time);
-            message_content = (TextView) itemView.findViewById(R.id.message_content);
-            chat_unread_hint = (ImageView) itemView.findViewById(R.id.chat_unread_hint);
-            img_layout = (RelativeLayout) itemView.findViewById(R.id.img_layout);
+            message_title = itemView.findViewById(R.id.message_title);
+            message_time = itemView.findViewById(R.id.message_time);
+            message_content = itemView.findViewById(R.id.message_content);
+            chat_unread_hint = itemView.findViewById(R.id.chat_unread_hint);
+            img_layout = itemView.findViewById(R.id.img_layout);
         }
     }
 

@@ -77,7 +77,7 @@ public class MainFragment extends BasicFragment implements RecyclerBaseOnItemCli
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
         tagDataList = new ArrayList<>();
-        tag_list = (RecyclerView) mContentView.findViewById(R.id.tag_list);
+        tag_list = mContentView.findViewById(R.id.tag_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         tag_list.setLayoutManager(linearLayoutManager);
@@ -87,7 +87,7 @@ public class MainFragment extends BasicFragment implements RecyclerBaseOnItemCli
         mainTagAdapter = new MainTagAdapter();
         tag_list.setAdapter(mainTagAdapter);
 
-        noticList = (RecyclerView) mContentView.findViewById(R.id.notic_list);
+        noticList = mContentView.findViewById(R.id.notic_list);
         LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(mContext);
         linearLayoutManager1.setOrientation(RecyclerView.VERTICAL);
         noticList.setLayoutManager(linearLayoutManager1);
@@ -98,7 +98,7 @@ public class MainFragment extends BasicFragment implements RecyclerBaseOnItemCli
 
         mContentView.findViewById(R.id.rl_all_notice).setOnClickListener(this);
 
-        smartRefreshLayout = (SmartRefreshLayout) mContentView.findViewById(R.id.sm_notic_layout);
+        smartRefreshLayout = mContentView.findViewById(R.id.sm_notic_layout);
         // Only pull-to-refresh is enabled. A pull reloads just the notice list, not the tag
         // sections.
         smartRefreshLayout.setEnableRefresh(true);

@@ -44,7 +44,6 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * "Mine" profile fragment. It shows the user's details, their departments and organisations, and
@@ -82,27 +81,27 @@ public class MineFragment extends BasicFragment implements View.OnClickListener,
     protected void initView(View rootView, Bundle savedInstanceState) {
 
         rootView.findViewById(R.id.title_back).setVisibility(View.GONE);
-        TextView title_name = (TextView) rootView.findViewById(R.id.title_name);
+        TextView title_name = rootView.findViewById(R.id.title_name);
         title_name.setText("个人中心");
 
-        mine_head = (ImageView) rootView.findViewById(R.id.mine_head);
-        mine_name = (TextView) rootView.findViewById(R.id.mine_name);
-        mine_position = (TextView) rootView.findViewById(R.id.mine_position);
+        mine_head = rootView.findViewById(R.id.mine_head);
+        mine_name = rootView.findViewById(R.id.mine_name);
+        mine_position = rootView.findViewById(R.id.mine_position);
         // The layout listener is registered before more is assigned, but it runs only on a later
         // layout pass, when more is already set.
         getIsEllipsis();
-        more = (TextView) rootView.findViewById(R.id.more);
+        more = rootView.findViewById(R.id.more);
         more.setOnClickListener(this);
-        mine_sex = (TextView) rootView.findViewById(R.id.mine_sex);
-        mine_number = (TextView) rootView.findViewById(R.id.mine_number);
-        mine_hospital_layout = (LinearLayout) rootView.findViewById(R.id.mine_hospital_layout);
-        mine_out = (TextView) rootView.findViewById(R.id.mine_out);
-        update_pwd = (RelativeLayout) rootView.findViewById(R.id.update_pwd);
+        mine_sex = rootView.findViewById(R.id.mine_sex);
+        mine_number = rootView.findViewById(R.id.mine_number);
+        mine_hospital_layout = rootView.findViewById(R.id.mine_hospital_layout);
+        mine_out = rootView.findViewById(R.id.mine_out);
+        update_pwd = rootView.findViewById(R.id.update_pwd);
         mine_out.setOnClickListener(this);
         update_pwd.setOnClickListener(this);
-        update_userinfo = (RelativeLayout) rootView.findViewById(R.id.update_userinfo);
+        update_userinfo = rootView.findViewById(R.id.update_userinfo);
         update_userinfo.setOnClickListener(this);
-        mobilemc_list = (RecyclerView) mContentView.findViewById(R.id.mobilemc_list);
+        mobilemc_list = mContentView.findViewById(R.id.mobilemc_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         mobilemc_list.setLayoutManager(linearLayoutManager);
         mobilemc_list.setNestedScrollingEnabled(false);
@@ -204,7 +203,7 @@ public class MineFragment extends BasicFragment implements View.OnClickListener,
 
             // Each department entry is a map whose values are joined with no separator.
             // Departments are joined with " | ".
-            for (Map.Entry entry : (Set<Map.Entry>) ((Map) personalInfo.getDeptList().get(i)).entrySet()) {
+            for (Map.Entry<String, String> entry : personalInfo.getDeptList().get(i).entrySet()) {
                 // Example: departments [{a:"X"}, {a:"Y"}] with title "T" give "X | Y | T". If
                 // there are no departments but there is a title, the text starts with " | ".
                 position += entry.getValue().toString();
@@ -239,7 +238,7 @@ public class MineFragment extends BasicFragment implements View.OnClickListener,
         // single-line TextView. Views are added to the layout without removing earlier ones.
         int size = personalInfo.getOrgList().size() <= 3 ? personalInfo.getOrgList().size() : 3;
         for (int i = 0; i < size; i++) {
-            for (Map.Entry entry : (Set<Map.Entry>) ((Map) personalInfo.getOrgList().get(i)).entrySet()) {
+            for (Map.Entry<String, String> entry : personalInfo.getOrgList().get(i).entrySet()) {
                 TextView textView = new TextView(getContext());
                 textView.setTextColor(Color.parseColor("#FFFFFF"));
                 textView.setText(entry.getValue().toString());
@@ -308,7 +307,7 @@ public class MineFragment extends BasicFragment implements View.OnClickListener,
                     window.setContentView(R.layout.dep_all_layout);
                     TextView textView = window.findViewById(R.id.context);
                     textView.setText(position);
-                    TextView tv = (TextView) window.findViewById(R.id.tv_alert_dialog_yes);
+                    TextView tv = window.findViewById(R.id.tv_alert_dialog_yes);
                     tv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

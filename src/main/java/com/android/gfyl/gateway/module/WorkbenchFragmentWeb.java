@@ -140,14 +140,14 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
 
-        bigFrame = (RelativeLayout) view.findViewById(R.id.accept_big_frame);
-        smallFrame = (LinearLayout) view.findViewById(R.id.accept_small_frame);
-        videOperate = (LinearLayout) view.findViewById(R.id.vide_operate);
+        bigFrame = view.findViewById(R.id.accept_big_frame);
+        smallFrame = view.findViewById(R.id.accept_small_frame);
+        videOperate = view.findViewById(R.id.vide_operate);
         view.findViewById(R.id.video_hang_up).setOnClickListener(this);
         view.findViewById(R.id.video_camera_switch).setOnClickListener(this);
         view.findViewById(R.id.video_reduce).setOnClickListener(this);
         mContext.getWindow().setFormat(PixelFormat.TRANSLUCENT); // 让Surfaceview透明，这样视频图像上层的控件才能显示出来
-        surfaceView = (SurfaceView) view.findViewById(R.id.video_view);
+        surfaceView = view.findViewById(R.id.video_view);
         surfaceView.getHolder().addCallback(this);
 
         //加载路径
@@ -155,7 +155,7 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
             path = mContext.getIntent().getStringExtra("path");
         }
 
-        webView = (BridgeWebView) view.findViewById(R.id.web_layotu);
+        webView = view.findViewById(R.id.web_layotu);
         webView.clearCache(true);
         //android 5.0以上不允许Mixed Content
         if (Build.VERSION.SDK_INT >= 21) {
