@@ -361,7 +361,7 @@ public class SubWebActivity extends BasicActivity implements SurfaceHolder.Callb
         webView.registerHandler("GFAPP_GETGEOINFO", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                jsManage.isP("GETGEOINFO",data,function);
+                jsManage.handle("GETGEOINFO",data,function);
             }
         });
         webView.registerHandler("GFAPP_CLOSEWEBVIEW", new BridgeHandler() {
@@ -375,7 +375,7 @@ public class SubWebActivity extends BasicActivity implements SurfaceHolder.Callb
         webView.registerHandler("GFAPP_CHOOSEIMAGE", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                jsManage.isP("CHOOSEIMAGE",data,function);
+                jsManage.handle("CHOOSEIMAGE",data,function);
                 chooseImageF = function;
                 chooseImageD = data;
             }
@@ -383,7 +383,7 @@ public class SubWebActivity extends BasicActivity implements SurfaceHolder.Callb
         webView.registerHandler("GFAPP_SCANCODE", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                jsManage.isP("SCANCODE",data,function);
+                jsManage.handle("SCANCODE",data,function);
                 scanCodeF = function;
                 scanCodeD = data;
             }
@@ -415,14 +415,14 @@ public class SubWebActivity extends BasicActivity implements SurfaceHolder.Callb
         webView.registerHandler("GFAPP_STARTRECORD", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                jsManage.isP("STARTRECORD",data,function);
+                jsManage.handle("STARTRECORD",data,function);
             }
         });
 
         webView.registerHandler("GFAPP_STOPRECORD", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                jsManage.isP("STOPRECORD",data,function);
+                jsManage.handle("STOPRECORD",data,function);
             }
         });
 
@@ -488,7 +488,7 @@ public class SubWebActivity extends BasicActivity implements SurfaceHolder.Callb
         webView.registerHandler("GFAPP_UPLOADFILE", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                jsManage.isP("UPLOADFILE",data,function);
+                jsManage.handle("UPLOADFILE",data,function);
                 uploadFileD = data;
                 uploadFileF = function;
             }
@@ -497,14 +497,14 @@ public class SubWebActivity extends BasicActivity implements SurfaceHolder.Callb
         webView.registerHandler("GFAPP_SAVEFILE", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                jsManage.isP("SAVEFILE",data,function);
+                jsManage.handle("SAVEFILE",data,function);
             }
         });
 
         webView.registerHandler("GFAPP_OPENFILE", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                jsManage.isP("OPENFILE",data,function);
+                jsManage.handle("OPENFILE",data,function);
             }
         });
 

@@ -625,7 +625,7 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
             @Override
             public void handler(String data, CallBackFunction function) {
 
-                jsManage.isP("GETGEOINFO", data, function);
+                jsManage.handle("GETGEOINFO", data, function);
             }
         });
 
@@ -641,7 +641,7 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
         webView.registerHandler("GFAPP_CHOOSEIMAGE", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                jsManage.isP("CHOOSEIMAGE", data, function);
+                jsManage.handle("CHOOSEIMAGE", data, function);
                 chooseImageF = function;
                 chooseImageD = data;
             }
@@ -650,7 +650,7 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
         webView.registerHandler("GFAPP_SCANCODE", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                jsManage.isP("SCANCODE", data, function);
+                jsManage.handle("SCANCODE", data, function);
                 scanCodeF = function;
                 scanCodeD = data;
             }
@@ -688,14 +688,14 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
         webView.registerHandler("GFAPP_STARTRECORD", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                jsManage.isP("STARTRECORD", data, function);
+                jsManage.handle("STARTRECORD", data, function);
             }
         });
 
         webView.registerHandler("GFAPP_STOPRECORD", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                jsManage.isP("STOPRECORD", data, function);
+                jsManage.handle("STOPRECORD", data, function);
             }
         });
 
@@ -760,7 +760,7 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
             @Override
             public void handler(String data, CallBackFunction function) {
 
-                jsManage.isP("UPLOADFILE", data, function);
+                jsManage.handle("UPLOADFILE", data, function);
                 uploadFileD = data;
                 uploadFileF = function;
             }
@@ -769,14 +769,14 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
         webView.registerHandler("GFAPP_SAVEFILE", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                jsManage.isP("SAVEFILE", data, function);
+                jsManage.handle("SAVEFILE", data, function);
             }
         });
 
         webView.registerHandler("GFAPP_OPENFILE", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                jsManage.isP("OPENFILE", data, function);
+                jsManage.handle("OPENFILE", data, function);
             }
         });
 
@@ -845,7 +845,7 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
         webView.registerHandler("GFAPP_GETIMEI", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                jsManage.isP("GETIMEI", data, function);
+                jsManage.handle("GETIMEI", data, function);
 
             }
         });

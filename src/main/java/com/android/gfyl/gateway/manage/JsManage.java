@@ -55,7 +55,7 @@ public class JsManage implements View.OnClickListener {
         this.mContext = context;
     }
 
-    public void isP(String handlerName, String data, CallBackFunction function) {
+    public void handle(String handlerName, String data, CallBackFunction function) {
 
         switch (handlerName) {
 
