@@ -72,10 +72,10 @@ public class SubWebActivity extends BasicActivity implements SurfaceHolder.Callb
     public BridgeWebView webView;
     private UIProgressView uiProgressView;
     private VideoManager videoManager;
-    private CallBackFunction scanCodeF;
-    private CallBackFunction chooseImageF;
-    private CallBackFunction uploadFileF;
-    private String scanCodeD, chooseImageD, uploadFileD;
+    private CallBackFunction scanCodeFunction;
+    private CallBackFunction chooseImageFunction;
+    private CallBackFunction uploadFileFunction;
+    private String scanCodeData, chooseImageData, uploadFileData;
     AudioManager audioManager;
 
     ImageView title_back;
@@ -376,16 +376,16 @@ public class SubWebActivity extends BasicActivity implements SurfaceHolder.Callb
             @Override
             public void handler(String data, CallBackFunction function) {
                 jsManage.handle("CHOOSEIMAGE",data,function);
-                chooseImageF = function;
-                chooseImageD = data;
+                chooseImageFunction = function;
+                chooseImageData = data;
             }
         });
         webView.registerHandler("GFAPP_SCANCODE", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
                 jsManage.handle("SCANCODE",data,function);
-                scanCodeF = function;
-                scanCodeD = data;
+                scanCodeFunction = function;
+                scanCodeData = data;
             }
         });
         webView.registerHandler("GFAPP_STARTSHOCK", new BridgeHandler() {
@@ -489,8 +489,8 @@ public class SubWebActivity extends BasicActivity implements SurfaceHolder.Callb
             @Override
             public void handler(String data, CallBackFunction function) {
                 jsManage.handle("UPLOADFILE",data,function);
-                uploadFileD = data;
-                uploadFileF = function;
+                uploadFileData = data;
+                uploadFileFunction = function;
             }
         });
 
@@ -543,7 +543,7 @@ public class SubWebActivity extends BasicActivity implements SurfaceHolder.Callb
                     String token = "";
                     String fileType = "";
                     try {
-                        JSONObject jsonObject = new JSONObject(uploadFileD);
+                        JSONObject jsonObject = new JSONObject(uploadFileData);
                         if (jsonObject.has("fileKey")){
                             fileKey = jsonObject.getString("fileKey");
                         }
@@ -573,7 +573,7 @@ public class SubWebActivity extends BasicActivity implements SurfaceHolder.Callb
 
                     String path = CommonUtils.handleImageOnKitKat(data,this);
                     File file = new File(path);
-                    FileModel.getIns().uploadFileT(fileKey,file,url,token,fileType,uploadFileF);
+                    FileModel.getIns().uploadFileT(fileKey,file,url,token,fileType,uploadFileFunction);
                 }
                 break;
             case 20:
@@ -591,7 +591,7 @@ public class SubWebActivity extends BasicActivity implements SurfaceHolder.Callb
                     }catch (JSONException e){
                         e.printStackTrace();
                     }
-                    scanCodeF.onCallBack(message.toString());
+                    scanCodeFunction.onCallBack(message.toString());
                 }else {
                     Toast.makeText(SubWebActivity.this,"请扫描有效二维码。",Toast.LENGTH_SHORT).show();
                 }
@@ -608,28 +608,24 @@ public class SubWebActivity extends BasicActivity implements SurfaceHolder.Callb
         if (RESULT_OK == resultCode) {
             updatePhotos(jsManage.getImageUri());
             if (data != null) {
-                Uri index = data.getData();
-                if (index != null) {
-                    for (Uri uri : new Uri[]{index}) {
-                        chooseImageB(uri);
-                    }
+                Uri uri = data.getData();
+                if (uri != null) {
+                    onImageChosen(uri);
                 } else {
-                    Uri uri = jsManage.getImageUri();
-                    chooseImageB(uri);
+                    onImageChosen(jsManage.getImageUri());
                 }
             } else {
-                Uri uri = jsManage.getImageUri();
-                chooseImageB(uri);
+                onImageChosen(jsManage.getImageUri());
             }
         }
     }
 
-    private void chooseImageB(Uri uri) {
+    private void onImageChosen(Uri uri) {
         String base= null;
         String path= "";
         String err= "";
         try {
-            JSONObject jsonObject = new JSONObject(chooseImageD);
+            JSONObject jsonObject = new JSONObject(chooseImageData);
             if ("base64".equals(jsonObject.optString("type"))){
                 try {
                     base = CommonUtils.strEncode(CommonUtils.getBitmapFormUri(SubWebActivity.this,uri));
@@ -652,7 +648,7 @@ public class SubWebActivity extends BasicActivity implements SurfaceHolder.Callb
             }catch (JSONException e){
                 e.printStackTrace();
             }
-            chooseImageF.onCallBack(message.toString());
+            chooseImageFunction.onCallBack(message.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -642,8 +642,8 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
             @Override
             public void handler(String data, CallBackFunction function) {
                 jsManage.handle("CHOOSEIMAGE", data, function);
-                chooseImageF = function;
-                chooseImageD = data;
+                chooseImageFunction = function;
+                chooseImageData = data;
             }
         });
 
@@ -651,8 +651,8 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
             @Override
             public void handler(String data, CallBackFunction function) {
                 jsManage.handle("SCANCODE", data, function);
-                scanCodeF = function;
-                scanCodeD = data;
+                scanCodeFunction = function;
+                scanCodeData = data;
             }
         });
 
@@ -761,8 +761,8 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
             public void handler(String data, CallBackFunction function) {
 
                 jsManage.handle("UPLOADFILE", data, function);
-                uploadFileD = data;
-                uploadFileF = function;
+                uploadFileData = data;
+                uploadFileFunction = function;
             }
         });
 
@@ -859,14 +859,14 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
         sendBroadcast(intent);
     }
 
-    private CallBackFunction uploadFileF;
-    private String uploadFileD;
+    private CallBackFunction uploadFileFunction;
+    private String uploadFileData;
 
-    private CallBackFunction chooseImageF;
-    private String chooseImageD;
+    private CallBackFunction chooseImageFunction;
+    private String chooseImageData;
 
-    private CallBackFunction scanCodeF;
-    private String scanCodeD;
+    private CallBackFunction scanCodeFunction;
+    private String scanCodeData;
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     @Override
@@ -889,7 +889,7 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
                     String fileType = "";
 
                     try {
-                        object = new JSONObject(uploadFileD);
+                        object = new JSONObject(uploadFileData);
 
                         if (object.has("fileKey")) {
                             fileKey = object.getString("fileKey");
@@ -933,7 +933,7 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
                     File file = new File(path);
 
 
-                    FileModel.getIns().uploadFileT(fileKey, file, url, token, fileType, uploadFileF);
+                    FileModel.getIns().uploadFileT(fileKey, file, url, token, fileType, uploadFileFunction);
 
                 }
                 break;
@@ -960,7 +960,7 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
                     }
 
 
-                    scanCodeF.onCallBack(object.toString());
+                    scanCodeFunction.onCallBack(object.toString());
                 } else {
                     Toast.makeText(this, "请扫描有效二维码。", Toast.LENGTH_SHORT).show();
                 }
@@ -976,25 +976,21 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
             if (data != null) {
                 uri = data.getData();
                 if (uri != null) {
-                    Uri[] results = new Uri[1];
-                    results[0] = uri;
-                    for (Uri uri1 : results) {
-                        chooseImageB(uri1);
-                    }
+                    onImageChosen(uri);
                 } else {
-                    chooseImageB(jsManage.getImageUri());
+                    onImageChosen(jsManage.getImageUri());
                 }
             } else {
-                chooseImageB(jsManage.getImageUri());
+                onImageChosen(jsManage.getImageUri());
             }
         }
     }
 
-    private void chooseImageB(Uri uri) {
+    private void onImageChosen(Uri uri) {
         try {
             String s = null;
             String err = "";
-            JSONObject object1 = new JSONObject(chooseImageD);
+            JSONObject object1 = new JSONObject(chooseImageData);
             if ("base64".equals(object1.optString("type"))) {
                 String base64 = null;
                 try {
@@ -1021,7 +1017,7 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            chooseImageF.onCallBack(object.toString());
+            chooseImageFunction.onCallBack(object.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -321,17 +321,12 @@ public class ComplaintFragment extends BasicFragment implements View.OnClickList
             if (data !=null && data.getData() != null) {
                 Uri uri = data.getData();
                 if (uri != null) {
-                    Uri[] results=new Uri[1];
-                    results[0]=uri;
-
-                    for (Uri mUri:results){
-                        Log.e("android", "chooseAbove系统返回URI：" + mUri.getPath());
-                        chooseImageB(mUri);
-                    }
+                    Log.e("android", "chooseAbove系统返回URI：" + uri.getPath());
+                    onImageChosen(uri);
                 }
             } else {
                 Log.e("android", "自定义结果：" + imageUri.getPath());
-                chooseImageB(imageUri);
+                onImageChosen(imageUri);
             }
         }
     }
@@ -340,7 +335,7 @@ public class ComplaintFragment extends BasicFragment implements View.OnClickList
      * Uploads the image and, on success, stores the returned server path in the adapter and
      * updates the counter.
      */
-    private void chooseImageB(Uri imageUri){
+    private void onImageChosen(Uri imageUri){
         String path= CommonUtils.getPath(mContext,imageUri);
         File file=new File(path);
         FileModel.getIns().uploaImagedFile(file).subscribe(new DefaultNewSubscriber<Object>() {

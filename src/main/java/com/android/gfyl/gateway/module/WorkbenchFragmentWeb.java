@@ -355,8 +355,8 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
                     e.printStackTrace();
                 }
 
-                chooseImageF = function;
-                chooseImageD = data;
+                chooseImageFunction = function;
+                chooseImageData = data;
             }
         });
 
@@ -369,8 +369,8 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
 
                 startActivityForResult(intent, 20);
 
-                scanCodeF = function;
-                scanCodeD = data;
+                scanCodeFunction = function;
+                scanCodeData = data;
 
             }
         });
@@ -527,7 +527,7 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
                         Intent intent = new Intent("android.intent.action.GET_CONTENT");
                         intent.setType("image/*");
                         startActivityForResult(intent, 100);
-                        uploadFileF = function;
+                        uploadFileFunction = function;
                         return;
                     }
                     File FtpFile = new File(upPath);
@@ -600,12 +600,12 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
     }
 
 
-    private CallBackFunction chooseImageF;
-    private CallBackFunction scanCodeF;
-    private CallBackFunction uploadFileF;
+    private CallBackFunction chooseImageFunction;
+    private CallBackFunction scanCodeFunction;
+    private CallBackFunction uploadFileFunction;
 
-    private String scanCodeD;
-    private String chooseImageD;
+    private String scanCodeData;
+    private String chooseImageData;
 
     private Uri imageUri;
 
@@ -671,7 +671,7 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    scanCodeF.onCallBack(jsonObject.toString());
+                    scanCodeFunction.onCallBack(jsonObject.toString());
                 } else {
                     Toast.makeText(mContext, "请扫描有效二维码。", Toast.LENGTH_SHORT).show();
                 }
@@ -709,7 +709,7 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
                                         }
                                         jsonObject.put("err", "");
                                         jsonObject.put("data", jsonArray);
-                                        uploadFileF.onCallBack(jsonObject.toString());
+                                        uploadFileFunction.onCallBack(jsonObject.toString());
                                         Log.d(">>>>>>上传成功", jsonObject.toString());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -735,12 +735,12 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
 
                 if (selectedImage != null) {
                     Log.e("android", "chooseBelow系统返回URI：" + selectedImage.getPath());
-                    chooseImageB(selectedImage);
+                    onImageChosen(selectedImage);
                 }
 
             } else {
 
-                chooseImageB(imageUri);
+                onImageChosen(imageUri);
                 Log.e("android", "自定义结果：" + imageUri.getPath());
 
             }
@@ -757,27 +757,24 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
                 Uri selectedImage = data.getData();
 
                 if (selectedImage != null) {
-                    Uri[] results = new Uri[]{selectedImage};
-                    for (Uri uri : results) {
-                        Log.e("android", "chooseAbove系统返回URI：" + uri.getPath());
-                        chooseImageB(uri);
-                    }
+                    Log.e("android", "chooseAbove系统返回URI：" + selectedImage.getPath());
+                    onImageChosen(selectedImage);
                 }
 
             } else {
                 Log.e("android", "自定义结果：" + imageUri.getPath());
-                chooseImageB(imageUri);
+                onImageChosen(imageUri);
             }
         }
     }
 
 
-    private void chooseImageB(Uri selectedImage) {
+    private void onImageChosen(Uri selectedImage) {
         String encodedString;
         try {
 
             //是否传base64
-            JSONObject jsonObject = new JSONObject(chooseImageD);
+            JSONObject jsonObject = new JSONObject(chooseImageData);
             String type = jsonObject.getString("type");
 
             if ("base64".equals(type)) {
@@ -787,7 +784,7 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
                     base64 = com.android.gfyl.gateway.utils.CommonUtils.strEncode(bmp);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    chooseImageF.onCallBack(new JSONObject().put("err", "" + e.getMessage()).toString());
+                    chooseImageFunction.onCallBack(new JSONObject().put("err", "" + e.getMessage()).toString());
                     return;
                 }
                 encodedString = "data:image/jpeg;base64," + base64;
@@ -806,7 +803,7 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            chooseImageF.onCallBack(resultObject.toString());
+            chooseImageFunction.onCallBack(resultObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
