@@ -819,7 +819,7 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
         webView.registerHandler("APP_END", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                rfidUtils.topTag();
+                rfidUtils.stopTag();
                 function.onCallBack(data);
             }
         });

@@ -102,7 +102,7 @@ public class RFIDUtils {
         }
     }
 
-    public void topTag() {
+    public void stopTag() {
         // The flag is cleared before stopInventory so TagThread leaves its loop even when stopping
         // fails.
         if (loopFlag) {

@@ -64,7 +64,7 @@ public class DevicesJobTest {
 
     @After
     public void tearDown() {
-        RFIDUtils.rfidUtils.topTag();
+        RFIDUtils.rfidUtils.stopTag();
     }
 
     /** The page calls handlerName with data; returns the answer the page got. */
