@@ -40,23 +40,23 @@ public class FileModel {
 
 
     /**
-     * The file, signature and token all travel in one map, so postNewFileCall must separate the
-     * file part from the header-like values.
+     * The file, authorization and file type all travel in one map, so postNewFileCall must separate
+     * the file part from the header-like values.
      */
-    public Observable<Object> uploadFile(File file, String userId, String signature, String token) {
+    public Observable<Object> uploadFile(File file, String url, String authorization, String fileType) {
         Map<String, Object> map = new HashMap<>();
         //file是上传文件
         map.put("file", file);
-        map.put("Authorization", signature);
-        map.put("param", token);
+        map.put("Authorization", authorization);
+        map.put("param", fileType);
 
 
         // A new ApiNewRetrofitCall is built per upload, so state kept on the getIns instance is
         // not shared by this call.
         ApiNewRetrofitCall apiNewRetrofitAction = new ApiNewRetrofitCall();
-        return apiNewRetrofitAction.postNewFileCall(userId, map);
+        return apiNewRetrofitAction.postNewFileCall(url, map);
     }
-    public void uploadFileT(String keyName ,File file, String signature, String ul, String attachType, CallBackFunction mCallBackFunction) {
+    public void uploadFileT(String keyName ,File file, String url, String token, String attachType, CallBackFunction mCallBackFunction) {
         // The whole file is wrapped as one request body; the server-side field name comes from
         // keyName via parseMapKey.
         RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
@@ -66,7 +66,7 @@ public class FileModel {
         // overwrite one another in this map.
         paramsMap.put(parseMapKey(keyName, file.getName()),requestBody);
         RequestBody textPlain = RequestBody.create(MediaType.parse("text/plain"), attachType);
-        Call<ResponseBody> responseBodyCall = RetrofitNewHelper.getIns().setNewApiService().exacAnyFilePostW(ul, signature, textPlain, paramsMap);
+        Call<ResponseBody> responseBodyCall = RetrofitNewHelper.getIns().setNewApiService().exacAnyFilePostW(token, url, textPlain, paramsMap);
         // enqueue runs asynchronously; mCallBackFunction is invoked later on the Retrofit callback
         // thread, not before this method returns.
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
@@ -126,7 +126,7 @@ public class FileModel {
         return a+"\"; filename=\""+fileName;
     }
 
-    public Observable<Object> uploaImagedFile(File file) {
+    public Observable<Object> uploadImageFile(File file) {
         Map<String, Object> map = new HashMap<>();
         //file是上传文件
         map.put("file", file);

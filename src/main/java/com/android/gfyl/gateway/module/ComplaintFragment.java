@@ -338,7 +338,7 @@ public class ComplaintFragment extends BasicFragment implements View.OnClickList
     private void onImageChosen(Uri imageUri){
         String path= CommonUtils.getPath(mContext,imageUri);
         File file=new File(path);
-        FileModel.getIns().uploaImagedFile(file).subscribe(new DefaultNewSubscriber<Object>() {
+        FileModel.getIns().uploadImageFile(file).subscribe(new DefaultNewSubscriber<Object>() {
             @Override
             public void _onNext(Object o) {
                 Log.d(">>>>",o.toString());

@@ -191,7 +191,7 @@ public class ApiModelsTest {
         assertTrue(after.error instanceof DefaultNewErrorException);
 
         SpfManager.getSpfManager().setToken(null);
-        Call upload = new Call(FileModel.getIns().uploaImagedFile(File.createTempFile("photo", ".png")));
+        Call upload = new Call(FileModel.getIns().uploadImageFile(File.createTempFile("photo", ".png")));
         assertTrue(upload.error instanceof DefaultNewErrorException);
     }
 
