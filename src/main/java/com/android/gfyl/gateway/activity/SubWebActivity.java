@@ -139,8 +139,7 @@ public class SubWebActivity extends BasicActivity implements SurfaceHolder.Callb
         webView.setBackgroundColor(Color.TRANSPARENT);
         HashMap<String , String> header = new HashMap<>();
         if (getIntent().hasExtra("parameter")){
-            String advKey = getIntent().getStringExtra("parameter");
-            path = com.android.gfyl.library.utils.CommonUtils.addURLParam(path,advKey);
+            path = com.android.gfyl.library.utils.CommonUtils.addURLParam(path,getIntent().getStringExtra("parameter"));
         }
         webView.loadUrl(path);
         webView.setWebViewClient(new MyWebViewClient(webView));

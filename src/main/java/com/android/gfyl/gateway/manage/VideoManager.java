@@ -39,16 +39,16 @@ public class VideoManager implements AGEventHandler{
      * calling thread until the engine creation has been tried, so later calls can reach the engine
      * directly (getRtcEngine() is null when creation failed).
      */
-    public VideoManager(LinearLayout videOperate, RelativeLayout bigLayout, LinearLayout smallLayout, String channelName, Activity msgLiveActivity) {
+    public VideoManager(LinearLayout videOperate, RelativeLayout bigLayout, LinearLayout smallLayout, String channelName, Activity activity) {
         this.videOperate  = videOperate;
         this.bigLayout = bigLayout;
         this.smallLayout = smallLayout;
         this.channelName = channelName;
-        mContext = msgLiveActivity;
+        mContext = activity;
 
         getHeight();
         if (workerThread == null) {
-            workerThread = new WorkerThread(msgLiveActivity.getApplicationContext());
+            workerThread = new WorkerThread(activity.getApplicationContext());
             workerThread.start();
             workerThread.waitForReady();
         }

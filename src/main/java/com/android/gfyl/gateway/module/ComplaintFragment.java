@@ -73,8 +73,7 @@ public class ComplaintFragment extends BasicFragment implements View.OnClickList
     ComplaintInfo complaintInfo;
 
     public static ComplaintFragment newIns(){
-        ComplaintFragment complaintFragment=new ComplaintFragment();
-        return complaintFragment;
+        return new ComplaintFragment();
     }
 
     @Override

@@ -72,8 +72,7 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
 
 
     public static WorkbenchFragmentWeb newIns() {
-        WorkbenchFragmentWeb apEmsRealActivity = new WorkbenchFragmentWeb();
-        return apEmsRealActivity;
+        return new WorkbenchFragmentWeb();
     }
 
 
@@ -252,8 +251,8 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
         videoManager.connectToRoom();
         videoManager.setmOnStreanLoadViewListener(new VideoManager.OnStreamLoadViewListener() {
             @Override
-            public void localView(boolean isFourd, int size) {
-                if (isFourd) {
+            public void localView(boolean isShow, int uid) {
+                if (isShow) {
                     bigFrame.setVisibility(View.VISIBLE);
                     smallFrame.setVisibility(View.VISIBLE);
                     videOperate.setVisibility(View.VISIBLE);
@@ -261,7 +260,7 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
             }
 
             @Override
-            public void remoteView(boolean isFourd, int size) {
+            public void remoteView(boolean isShow, int uid) {
 
             }
         });
@@ -530,13 +529,13 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
                         uploadFileFunction = function;
                         return;
                     }
-                    File FtpFile = new File(upPath);
+                    File file = new File(upPath);
                     if (!com.android.gfyl.gateway.utils.CommonUtils.isUploadPath(mContext, upPath)) {
                         function.onCallBack(new JSONObject().put("err", "上传失败！").toString());
                         return;
                     }
 
-                    FileModel.getIns().uploadFile(FtpFile, url, header, param)
+                    FileModel.getIns().uploadFile(file, url, header, param)
                             .subscribe(new DefaultNewSubscriber<Object>() {
                                 @Override
                                 public void _onNext(Object data) {
@@ -694,8 +693,8 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
                     }
                     String filePath = com.android.gfyl.gateway.utils.CommonUtils.handleImageOnKitKat(data, mContext);
                     Log.d(">>>>>>上传", filePath);
-                    File FtpFile = new File(filePath);
-                    FileModel.getIns().uploadFile(FtpFile, url, header, param)
+                    File file = new File(filePath);
+                    FileModel.getIns().uploadFile(file, url, header, param)
                             .subscribe(new DefaultNewSubscriber<Object>() {
                                 @Override
                                 public void _onNext(Object data) {
