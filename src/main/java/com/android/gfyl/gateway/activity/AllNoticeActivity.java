@@ -56,7 +56,7 @@ public class AllNoticeActivity extends BasicActivity implements View.OnClickList
     }
 
     private void getNoticeList() {
-        uiProgressView = new UIProgressView(this, 2);
+        uiProgressView = new UIProgressView(this, UIProgressView.TYPE_MESSAGE);
         uiProgressView.show();
         MainModel.getIns().noticeList(100).subscribe(new DefaultNewSubscriber<Object>() {
             @Override

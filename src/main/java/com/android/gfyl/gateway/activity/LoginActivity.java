@@ -60,7 +60,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
             Toast.makeText(this, "请输入密码！", Toast.LENGTH_SHORT).show();
             return;
         }
-        uiProgressView = new UIProgressView(this, 2);
+        uiProgressView = new UIProgressView(this, UIProgressView.TYPE_MESSAGE);
         uiProgressView.show();
         LoginModel.getIns().login(name, pwd).subscribe(new DefaultNewSubscriber<Object>() {
             @Override

@@ -31,7 +31,7 @@ public class NoticeDetailActivity extends BasicActivity implements View.OnClickL
         findViewById(R.id.title_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.title_name)).setText("公告详情");
 
-        uiProgressView = new UIProgressView(this, 2);
+        uiProgressView = new UIProgressView(this, UIProgressView.TYPE_MESSAGE);
         uiProgressView.show();
         MainModel.getIns().noticeDetail(getIntent().getStringExtra("id")).subscribe(new DefaultNewSubscriber<Object>() {
             @Override

@@ -90,7 +90,7 @@ public class UpdatePwdActivity extends BasicActivity implements View.OnClickList
                     Toast.makeText(this, "两次输入密码不一致！", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                uiProgressView = new UIProgressView(this, 2);
+                uiProgressView = new UIProgressView(this, UIProgressView.TYPE_MESSAGE);
                 uiProgressView.show();
                 MineModel.getIns().changePassword(pwd_old.getText().toString(),
                         pwd_new.getText().toString(),pwd_new_again.getText().toString())

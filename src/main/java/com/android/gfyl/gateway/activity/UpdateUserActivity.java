@@ -92,7 +92,7 @@ public class UpdateUserActivity extends BasicActivity implements View.OnClickLis
                 }
                 userInfo.setPhone(phone.getText().toString());
                 userInfo.setAddress(address.getText().toString());
-                uiProgressView = new UIProgressView(this, 2);
+                uiProgressView = new UIProgressView(this, UIProgressView.TYPE_MESSAGE);
                 uiProgressView.show();
                 MineModel.getIns().changeUserInfo(userInfo)
                         .subscribe(new DefaultNewSubscriber<Object>() {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -184,7 +185,7 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setUserAgentString("User-Agent:Android");
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         String url = com.android.gfyl.library.utils.CommonUtils.addURLLoadCode(path, SpfManager.getSpfManager().getLoadCode());
         webView.loadUrl(url);
@@ -314,7 +315,7 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
 
     private void rxBusInit() {
 
-        RxBus.getInstance().with(this).setEvent(2).onNext(new Action1<Events<?>>() {
+        RxBus.getInstance().with(this).setEvent(Events.NOTICE).onNext(new Action1<Events<?>>() {
             @Override
             public void call(Events<?> ev) {
                 Bundle bundle = (Bundle) ev.content;
@@ -362,7 +363,7 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
             super.onPageStarted(view, url, favicon);
 
             if (uiProgressView == null) {
-                uiProgressView = new UIProgressView(WebActivity.this, 2);
+                uiProgressView = new UIProgressView(WebActivity.this, UIProgressView.TYPE_MESSAGE);
                 uiProgressView.setMessage("加载中...");
                 uiProgressView.setLoadBackgroundResource(R.drawable.loading);
                 uiProgressView.show();
@@ -1024,7 +1025,6 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
         }
     }
 
-    @SuppressLint("WrongConstant")
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {//当返回键被按下时
@@ -1032,8 +1032,7 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
                 webView.goBack();
             } else {
                 if ((System.currentTimeMillis() - time) > 1500) {
-                    Toast toast = Toast.makeText(WebActivity.this, "再按一次退出程序！", 0);
-                    toast.show();
+                    Toast.makeText(WebActivity.this, "再按一次退出程序！", Toast.LENGTH_SHORT).show();
                     time = System.currentTimeMillis();
                 } else {
                     System.exit(0);

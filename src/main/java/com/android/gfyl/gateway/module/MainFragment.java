@@ -7,6 +7,8 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.android.gfyl.gateway.R;
 import com.android.gfyl.gateway.activity.AllNoticeActivity;
 import com.android.gfyl.gateway.activity.NoticeDetailActivity;
@@ -135,7 +137,7 @@ public class MainFragment extends BasicFragment implements RecyclerBaseOnItemCli
         }
         // The push extra arrives as a JSON string. If it is null or not valid JSON, the JSONObject
         // constructor throws, and the empty catch below ends the method without navigating.
-        String extra = bundle.getString("cn.jpush.android.EXTRA");
+        String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
         JSONObject obj;
 
         try {
@@ -253,7 +255,7 @@ public class MainFragment extends BasicFragment implements RecyclerBaseOnItemCli
     public void getModule() {
         // The progress view is dismissed on both success and error. An exception thrown while
         // parsing the reply would leave it showing.
-        uiProgressView = new UIProgressView(mContext, 2);
+        uiProgressView = new UIProgressView(mContext, UIProgressView.TYPE_MESSAGE);
         uiProgressView.show();
         MainModel.getIns().showModule().subscribe(new DefaultNewSubscriber<Object>() {
 

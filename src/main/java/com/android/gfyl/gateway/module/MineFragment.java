@@ -158,7 +158,7 @@ public class MineFragment extends BasicFragment implements View.OnClickListener,
 
         // The progress view is dismissed after a successful parse or on error. A parse exception
         // would skip the dismiss.
-        uiProgressView = new UIProgressView(mContext, 2);
+        uiProgressView = new UIProgressView(mContext, UIProgressView.TYPE_MESSAGE);
         uiProgressView.show();
         MineModel.getIns().getPeronal().subscribe(new DefaultNewSubscriber<Object>() {
             @Override
@@ -240,7 +240,7 @@ public class MineFragment extends BasicFragment implements View.OnClickListener,
         for (int i = 0; i < size; i++) {
             for (Map.Entry<String, String> entry : personalInfo.getOrgList().get(i).entrySet()) {
                 TextView textView = new TextView(getContext());
-                textView.setTextColor(Color.parseColor("#FFFFFF"));
+                textView.setTextColor(Color.WHITE);
                 textView.setText(entry.getValue().toString());
                 textView.setSingleLine(true);
                 textView.setEllipsize(TextUtils.TruncateAt.END);

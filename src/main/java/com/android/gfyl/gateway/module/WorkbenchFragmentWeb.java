@@ -98,7 +98,7 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             if (uiProgressView == null) {
-                uiProgressView = new UIProgressView(mContext, 2);
+                uiProgressView = new UIProgressView(mContext, UIProgressView.TYPE_MESSAGE);
             }
             uiProgressView.show();
         }
@@ -157,7 +157,7 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
         webView = view.findViewById(R.id.web_layotu);
         webView.clearCache(true);
         //android 5.0以上不允许Mixed Content
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         WebSettings settings = webView.getSettings();
@@ -523,7 +523,7 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
                         }
                     }
                     if (com.android.gfyl.gateway.utils.CommonUtils.isNull(upPath)) {
-                        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("image/*");
                         startActivityForResult(intent, 100);
                         uploadFileFunction = function;
