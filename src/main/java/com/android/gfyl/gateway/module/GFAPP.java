@@ -31,13 +31,13 @@ public class GFAPP extends MultiDexApplication {
         SpfManager.getSpfManager().initSpf(this);
         ToastUtil.init(mContext);
 
-        caramConfig();
+        cameraConfig();
 
         LoadImageUtils.initImageLoader(this);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
-    private void caramConfig(){
+    private void cameraConfig(){
         // Installs an empty VM policy so file:// URIs can be handed to the camera app
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         // The policy is built before detectFileUriExposure is called on the builder, so that call

@@ -20,30 +20,30 @@ public abstract class BaseNewRepository {
         return observable.subscribeOn(Schedulers.io())
                          .observeOn(AndroidSchedulers.mainThread()).flatMap(new Func1<BaseNewEntity<T>, Observable<T>>() {
                     @Override
-                    public Observable<T> call(BaseNewEntity<T> new_ll_order) {
-                        Log.d("请求返回",new_ll_order.toString());
+                    public Observable<T> call(BaseNewEntity<T> entity) {
+                        Log.d("请求返回",entity.toString());
                         // Any non-empty code short-circuits to body, before state or success are
                         // checked.
-                        if (!CommonUtils.isNull(new_ll_order.code)) {
-                            return Observable.just(new_ll_order.body);
+                        if (!CommonUtils.isNull(entity.code)) {
+                            return Observable.just(entity.body);
                         }
                         // When state is true body is used; data is used only when success alone is
                         // true.
-                        if(new_ll_order.state||new_ll_order.success){
-                            if(new_ll_order.state){
-                                return Observable.just(new_ll_order.body);
+                        if(entity.state||entity.success){
+                            if(entity.state){
+                                return Observable.just(entity.body);
                             }else{
-                                return Observable.just(new_ll_order.data);
+                                return Observable.just(entity.data);
                             }
 
                         }else{
                             //登录失效单独处理，其余按系统异常处理
-                            if(new_ll_order.message.equals("USER-INFO-ERROR-04:用户登陆信息已失效")){
+                            if(entity.message.equals("USER-INFO-ERROR-04:用户登陆信息已失效")){
                                 // Code -2 marks login expiry, which the subscriber routes to the
                                 // event bus instead of a toast.
-                                return Observable.error(new DefaultNewErrorException(-2, new_ll_order.message));
+                                return Observable.error(new DefaultNewErrorException(-2, entity.message));
                             }else{
-                                return Observable.error(new SystemNewException(-1, new_ll_order.message));
+                                return Observable.error(new SystemNewException(-1, entity.message));
                             }
 
                         }
