@@ -61,7 +61,6 @@ import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -137,7 +136,6 @@ public class SubWebActivity extends BasicActivity implements SurfaceHolder.Callb
         webView.getSettings().setUserAgentString("User-Agent:Android");
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         webView.setBackgroundColor(Color.TRANSPARENT);
-        HashMap<String , String> header = new HashMap<>();
         if (getIntent().hasExtra("parameter")){
             path = com.android.gfyl.library.utils.CommonUtils.addURLParam(path,getIntent().getStringExtra("parameter"));
         }

@@ -79,7 +79,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -140,7 +139,6 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
             openNotice = getIntent().getBooleanExtra("openNotice", false);
         }
 
-        HashMap<String, String> map = new HashMap<>();
         if (getIntent().hasExtra("parameter")) {
             path = com.android.gfyl.library.utils.CommonUtils.addURLParam(path, getIntent().getStringExtra("parameter"));
         }
@@ -929,7 +927,7 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
                         return;
                     }
 
-                    String path = (com.android.gfyl.gateway.utils.CommonUtils.handleImageOnKitKat(data, WebActivity.this));
+                    String path = CommonUtils.handleImageOnKitKat(data, WebActivity.this);
 
                     File file = new File(path);
 

@@ -60,9 +60,7 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -90,8 +88,7 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             //重定向问题
-            boolean isredict = super.shouldOverrideUrlLoading(view, url);
-            return isredict;
+            return super.shouldOverrideUrlLoading(view, url);
         }
 
         @Override
@@ -179,7 +176,6 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
         webView.setBackgroundColor(Color.TRANSPARENT);
         path = path.replaceAll("#", URLEncoder.encode("#"));
         //设置参数
-        Map<String, String> param = new HashMap<>();
         if (mContext.getIntent().hasExtra("parameter")) {
             path = CommonUtils.addURLParam(path, mContext.getIntent().getStringExtra("parameter"));
         }

@@ -279,8 +279,7 @@ public class PdaUtils {
         LinkedHashMap<String, CheckBox> idToChkBox = new LinkedHashMap<String, CheckBox>();
 
         StringBuffer sb = new StringBuffer();
-        for (Object objID : idToChkBox.values()) {
-            CheckBox chk = (CheckBox) objID;
+        for (CheckBox chk : idToChkBox.values()) {
             if (chk.isChecked()) {
                 sb.append(1);
             } else {
@@ -288,8 +287,7 @@ public class PdaUtils {
             }
         }
         sb = sb.reverse();
-        Long ant = Long.valueOf(sb.toString(), 2);
-        return ant;
+        return Long.valueOf(sb.toString(), 2);
     }
 
     /**
