@@ -144,11 +144,11 @@ public class SystemMessageActivity extends BasicActivity implements View.OnClick
             if(SpfManager.getSpfManager()!=null){
                 token=SpfManager.getSpfManager().getToken();
             }
-            Intent intent2 = new Intent(this, WebActivity.class);
-            intent2.putExtra("path",
+            Intent intent = new Intent(this, WebActivity.class);
+            intent.putExtra("path",
                     BuildConfig.QUESTIONNAIRE_DETAIL_URL+"?token="+token
                             +"&id="+info.getBusinessId());
-            startActivity(intent2);
+            startActivity(intent);
         }else{
             for(HomeInfo.ListInfo listInfo:showListInfos){
                 if(!mobileDataList.isEmpty() && listInfo.getAppId().equals(mobileDataList.get(0).getAppId())){

@@ -60,13 +60,13 @@ public class LoginModel {
         return ApiNewRetrofitCall.getIns().getCall("/push/register", map);
     }
 
-    public Observable<Object> regist(String remark,int sex,String phone,String password) {
+    public Observable<Object> regist(String name,int sex,String account,String password) {
         // Only sex is logged, so the credentials never reach logcat.
         Log.d(">>>>s", "" + sex);
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("name",remark);
+        jsonObject.put("name",name);
         jsonObject.put("sex",sex);
-        jsonObject.put("account",phone);
+        jsonObject.put("account",account);
         jsonObject.put("password",password);
 
         // Registration also uses the unsigned call because the user has no login yet.

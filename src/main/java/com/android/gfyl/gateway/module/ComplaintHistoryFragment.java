@@ -37,8 +37,7 @@ public class ComplaintHistoryFragment extends BasicFragment {
     int pageNum;
 
     public static ComplaintHistoryFragment newIns(){
-        ComplaintHistoryFragment complaintHistoryFragment=new ComplaintHistoryFragment();
-        return complaintHistoryFragment;
+        return new ComplaintHistoryFragment();
     }
 
     @Override
