@@ -220,12 +220,12 @@ public class WebActivity extends BasicActivity implements SurfaceHolder.Callback
             //SystemClock.uptimeMillis()是自开机以后的毫秒数
             //5秒内连续点击10次时弹出识别码输入框
 
-            Dialog();
+            showLoadCodeDialog();
 
         }
     }
 
-    private void Dialog() {
+    private void showLoadCodeDialog() {
 
         LinearLayout linearLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.dialog_inpput_layout, null);
         EditText valueView = linearLayout.findViewById(R.id.dialog_code);

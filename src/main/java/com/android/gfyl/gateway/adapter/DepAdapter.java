@@ -43,10 +43,10 @@ public class DepAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.adapter_dep, null);
         TextView dep = view.findViewById(R.id.dep);
-        Iterator<Map.Entry<String, String>> list1 = list.get(position).entrySet().iterator();
+        Iterator<Map.Entry<String, String>> entries = list.get(position).entrySet().iterator();
         String name = "";
-        while (list1.hasNext()) {
-            Map.Entry<String, String> next = list1.next();
+        while (entries.hasNext()) {
+            Map.Entry<String, String> next = entries.next();
             name = name + next.getValue().toString();
         }
         dep.setText(name);

@@ -152,11 +152,11 @@ public class ComplaintFragment extends BasicFragment implements View.OnClickList
                 // string.
                 Map<String,String> map=list.get(i);
                 //使用entrySet遍历
-                Iterator iter = map.entrySet().iterator();
+                Iterator<Map.Entry<String,String>> iter = map.entrySet().iterator();
                 String dep="";
                 while (iter.hasNext()){
-                    Map.Entry entry = (Map.Entry)iter.next();
-                    String key = (String)entry.getKey();
+                    Map.Entry<String,String> entry = iter.next();
+                    String key = entry.getKey();
                     dep=dep+key;
                 }
 
