@@ -78,8 +78,7 @@ public class RFIDUtils {
      * */
     public void setPower(int power) {
         if (mReader != null) {
-            boolean f = mReader.setPower(power);
-            if (f) {
+            if (mReader.setPower(power)) {
                 Toast.makeText(mContext, "功率设置成功，当前功率：" + power, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(mContext, "功率设置失败", Toast.LENGTH_SHORT).show();

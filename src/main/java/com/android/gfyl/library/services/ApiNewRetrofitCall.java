@@ -47,9 +47,7 @@ public class ApiNewRetrofitCall extends BaseNewRepository {
     }
 
     public Observable<Object> getNoSign(String url, Map<String, Object> objectMap){
-        String token = null;
         if (objectMap == null)objectMap = new HashMap<>();
-        if (SpfManager.getSpfManager() != null)token = SpfManager.getSpfManager().getToken();
         return transform(RetrofitNewHelper.getIns().setNewApiService().exacGet(BuildConfig.BASE_URL + url, objectMap));
     }
 
@@ -63,11 +61,9 @@ public class ApiNewRetrofitCall extends BaseNewRepository {
     }
 
     public Observable<Object> postNoSign(String url, JSONObject jsonObject){
-        String token = null;
         Map<String, String> headers = new HashMap<>();
         headers.put(Constring.LG_COMMON_POST_JSON, CommonUtils.getSort(jsonObject).toString());
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), headers.get(Constring.LG_COMMON_POST_JSON).toString());
-        if (SpfManager.getSpfManager() != null) token = SpfManager.getSpfManager().getToken();
         return transform(RetrofitNewHelper.getIns().setNewApiService().exacPost(BuildConfig.BASE_URL + url, body));
     }
 
