@@ -319,10 +319,8 @@ public class ComplaintFragment extends BasicFragment implements View.OnClickList
             // URI, means the camera wrote to imageUri.
             if (data !=null && data.getData() != null) {
                 Uri uri = data.getData();
-                if (uri != null) {
-                    Log.e("android", "chooseAbove系统返回URI：" + uri.getPath());
-                    onImageChosen(uri);
-                }
+                Log.e("android", "chooseAbove系统返回URI：" + uri.getPath());
+                onImageChosen(uri);
             } else {
                 Log.e("android", "自定义结果：" + imageUri.getPath());
                 onImageChosen(imageUri);

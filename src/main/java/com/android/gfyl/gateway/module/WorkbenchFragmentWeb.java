@@ -727,11 +727,8 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
             if (data != null && data.getData() != null) {
 
                 Uri selectedImage = data.getData();
-
-                if (selectedImage != null) {
-                    Log.e("android", "chooseBelow系统返回URI：" + selectedImage.getPath());
-                    onImageChosen(selectedImage);
-                }
+                Log.e("android", "chooseBelow系统返回URI：" + selectedImage.getPath());
+                onImageChosen(selectedImage);
 
             } else {
 
@@ -750,11 +747,8 @@ public class WorkbenchFragmentWeb extends BasicFragment implements SurfaceHolder
             if (data != null && data.getData() != null) {
 
                 Uri selectedImage = data.getData();
-
-                if (selectedImage != null) {
-                    Log.e("android", "chooseAbove系统返回URI：" + selectedImage.getPath());
-                    onImageChosen(selectedImage);
-                }
+                Log.e("android", "chooseAbove系统返回URI：" + selectedImage.getPath());
+                onImageChosen(selectedImage);
 
             } else {
                 Log.e("android", "自定义结果：" + imageUri.getPath());
