@@ -221,7 +221,6 @@ public class SpfManager {
 		}
 		Gson gson = new Gson();
 		String strJson = gson.toJson(datalist);
-		editor.remove(tag);
 		editor.putString(tag, strJson);
 		editor.commit();
 	}
